@@ -1,0 +1,169 @@
+package com.elrilor.view.plugplay.bidder;
+
+import com.elrilor.view.plugplay.bidder.Bidder.BidResponse;
+import com.elrilor.view.plugplay.bidder.Bidder.BidderDetails;
+import com.elrilor.view.plugplay.bidder.Bidder.BidderResponseContainer;
+import com.elrilor.view.plugplay.errors.AdError;
+import com.elrilor.view.plugplay.errors.ServerRequestFailed;
+import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
+import com.elrilor.view.plugplay.sdk.deviceData.listeners.SDKInitListener;
+import com.elrilor.view.plugplay.utils.helpers.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Sends bid requests to its bidders and passes the outcome of each response to the publisher's
+ * BidReceivedHandler.
+ */
+public class BidderManager implements SDKInitListener {
+
+    private final static String TAG = BidderManager.class.getSimpleName();
+    private List<Bidder> bidderList = new ArrayList<Bidder>();
+    private BidReceivedHandler pubNewPreBidHTMLHandler;
+    private OpenXBidder openXBidder;
+    private BidResponse bidResponse;
+
+
+
+    public BidderManager(BidReceivedHandler pubPreBidHTMLHandler) {
+        this.pubNewPreBidHTMLHandler = pubPreBidHTMLHandler;
+        bidResponse = new BidResponse();
+        container = new BidderResponseContainer();
+    }
+
+    @Override
+    public void onSDKInit() {
+    }
+
+
+    /**
+     * Each call appends a new OpenXBidder to bidderList and then sends a request to every bidder
+     * in the list, including bidders added by earlier calls.
+     */
+    public void load(String domain, String adUnit, int clientTimeout, AdCallParams adCallParams) {
+
+        init(domain, adUnit, clientTimeout);
+        for (Bidder bidder : bidderList) {
+            bidder.sendRequest(adCallParams);
+        }
+
+    }
+
+
+    private void init(String domain, String adUnit, int clientTimeout)
+    {
+
+        BidderDetails details = new BidderDetails();
+        details.currentAuid = adUnit;
+        details.currentDomain = domain;
+
+        bidResponse = new BidResponse();
+        bidResponse.bidderDetails = details;
+        bidResponse.bidderResponseContainer = null;
+
+        HashMap<String, Object> openXBidderAdConfig = new HashMap<String, Object>();
+        openXBidderAdConfig.put("adUnit", adUnit);
+        openXBidderAdConfig.put("domain", domain);
+        openXBidderAdConfig.put("clientTimeout", clientTimeout);
+
+        if (bidResponse != null && bidResponse.clientTimeout > 0) {
+            openXBidderAdConfig.put("clientTimeout", bidResponse.clientTimeout);
+        } else {
+            openXBidderAdConfig.put("clientTimeout", clientTimeout);
+        }
+
+
+        // These callbacks reach the publisher only when a BidReceivedHandler was given. Success
+        // passes the filled container, and both failure paths pass the error.
+        openXBidder = new OpenXBidder(openXBidderAdConfig, new BidderResponseHandler() {
+            @Override
+            public void onSuccessfulBidResponse() {
+
+                BidResponse bidResponse;
+                if (pubNewPreBidHTMLHandler != null) {
+
+                    bidResponse = getBestBidAndAd(null);
+
+                    pubNewPreBidHTMLHandler.onBidReceive(bidResponse.bidderResponseContainer);
+                }
+
+            }
+
+            @Override
+            public void onFailedBidResponse(String error) {
+                AdError adError = new AdError(error);
+                BidResponse bidResponse;
+                if (pubNewPreBidHTMLHandler != null) {
+                    bidResponse = getBestBidAndAd(adError);
+                    pubNewPreBidHTMLHandler.bidFail(bidResponse.error);
+
+
+                }
+            }
+
+            @Override
+            public void onFailedRequestWithTimeout(String error) {
+                AdError adError = new ServerRequestFailed(error);
+                BidResponse bidResponse;
+                if (pubNewPreBidHTMLHandler != null) {
+                    bidResponse = getBestBidAndAd(adError);
+                    pubNewPreBidHTMLHandler.bidFail(bidResponse.error);
+
+                }
+            }
+        });
+
+
+        bidderList.add(openXBidder);
+
+    }
+/**
+ * A single instance, created in the constructor and refilled on every response. A container
+ * already handed to the publisher changes when a later response arrives.
+ */
+private BidderResponseContainer container;
+
+
+    /**
+     * Every bidder in turn overwrites the same container and bidResponse, so the result holds the
+     * values of the last bidder in the list. The error argument is stored unchanged, and null
+     * means success.
+     */
+    private BidResponse getBestBidAndAd(AdError error)
+    {
+        for (int i = 0; i < bidderList.size(); i++) {
+            int maxBid = bidderList.get(i).getRoundedBidValue();
+                container.bidValue = maxBid;
+                bidResponse.clientTimeout = bidderList.get(i).clientTimeout;
+                bidResponse.currentTransactionState = bidderList.get(i).transactionState;
+
+                container.impressionUrl = bidderList.get(i).getBidderImpressionUrl();
+                container.clickUrl = bidderList.get(i).getBidderClickUrl();
+                bidResponse.bidderDeltaAfterResponse = bidderList.get(i).bidderDelta;
+                container.adHTML = bidderList.get(i).getBidderAdHtml();
+                container.isMRAID = bidderList.get(i).isMRAID();
+                bidResponse.error = error;
+                bidResponse.bidderResponseContainer = container;
+
+        }
+
+        return bidResponse;
+    }
+
+    /**
+     * Only the most recently created OpenXBidder is destroyed.
+     */
+    public void destroy() {
+
+        if (openXBidder != null) {
+            openXBidder.destroy(true);
+        }
+    }
+
+    public void trackAdClick(String url) {
+        Utils.sendTrackingEvents(url);
+    }
+
+}
