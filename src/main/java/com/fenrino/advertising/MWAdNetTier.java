@@ -459,8 +459,8 @@ public class MWAdNetTier {
     }
 
     /**
-     * rnd is in [0, totalWeight). Both bounds are inclusive and the first match wins, so with
-     * weights 30 and 70, rnd 0–30 picks the first source and 31–99 the second.
+     * rnd is in [0, totalWeight) and each source owns [weightLimit - weight, weightLimit), so with
+     * weights 30 and 70, rnd 0–29 picks the first source and 30–99 the second.
      */
     private MWAdNetAdapter findSourceByWeight() {
         MWAdNetAdapter rv = null;
@@ -469,7 +469,7 @@ public class MWAdNetTier {
             if (totalWeight > 0) {
                 int rnd = rand.nextInt(totalWeight);
                 for (MWTierSource a : sources) {
-                    if (rnd <= a.weightLimit && rnd >= a.weightLimit - a.weight) {
+                    if (rnd < a.weightLimit && rnd >= a.weightLimit - a.weight) {
                         log("findSourceByWeight rnd=" + rnd + " tw=" + totalWeight + " a.w=" + a.weight + " a.wl=" + a.weightLimit + " name=" + a.adapter.sourceName);
                         select = "W";
                         rv = a.adapter;

@@ -4,13 +4,19 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.fenrino.sfl.common.CrossPromo;
+import com.fenrino.sfl.common.CrossPromoButtonData;
+
+import java.util.List;
 import java.util.Locale;
 
 /**
  * The congratulations screen after a win: this game's score, time and moves beside the bests,
- * with Done and New Deal buttons. The board behind it is dimmed by Solitaire.congratsDim.
+ * with Done and New Deal buttons and the cross-promotion button. The board behind it is dimmed by
+ * Solitaire.congratsDim.
  */
 public class CongratsPopup {
 
@@ -53,6 +59,7 @@ public class CongratsPopup {
                 }
             }
         });
+        addCrossPromoButton();
         dialog.setCancelable(false);
         dialog.show();
         if (Solitaire.congratsDim != null) {
@@ -80,6 +87,27 @@ public class CongratsPopup {
             int w = Math.min(Solitaire.calculateWidth(), Solitaire.calculateHeight()) * 9 / 10;
             dialog.getWindow().setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+    }
+
+    /**
+     * The first game of the congratulations cross-promotion, when it is enabled: a tap opens its
+     * link.
+     */
+    private void addCrossPromoButton() {
+        final List<CrossPromoButtonData> games = CrossPromo.instance().getCongratsButtons();
+        if (!CrossPromo.instance().isCongratsEnabled() || games.isEmpty()) {
+            return;
+        }
+        ImageButton b = new ImageButton(activity);
+        b.setId(R.id.crossPromoButton);
+        b.setImageResource(games.get(0).image.getDrawableId(activity, 0));
+        b.setContentDescription(activity.getString(games.get(0).appNameStringRes));
+        b.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                games.get(0).open(activity);
+            }
+        });
+        ((ViewGroup) dialog.findViewById(R.id.congratsText).getParent()).addView(b);
     }
 
     private void setText(int id, String text) {

@@ -229,6 +229,26 @@ public class Deck {
         dailyDate = null;
     }
 
+    /**
+     * Sets up the daily challenge of date for the draw mode in the settings, the same deal for
+     * the date on every run: a winnable deal (with its solution) picked with the date as seed, or
+     * when the mode has none, the cards shuffled with the date as seed.
+     */
+    public void setDailyChallenge(DailyChallengeArchive.DailyDate date) {
+        SharedPreferences s = Solitaire.settings;
+        int draw = (s != null ? s.getBoolean("DrawThree", drawThree) : drawThree) ? 3 : 1;
+        Random seeded = new Random(date.getYear() * 10000L + date.getMonth() * 100 + date.getDay());
+        List<Winner> l = winnersFor(draw);
+        if (l.isEmpty()) {
+            newIdentity();
+            System.arraycopy(byCode, 0, cards, 0, 52);
+            Collections.shuffle(Arrays.asList(cards), seeded);
+        } else {
+            apply(l.get(seeded.nextInt(l.size())));
+        }
+        dailyDate = date;
+    }
+
     /** Gathers the cards face down at the stock, in deal order (the last dealt on top). */
     public void stack() {
         int x = 0;

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.util.Arrays;
+
 /**
  * Loads the card, slot and background pictures, the card ones scaled to the card size. Background
  * indexes: 0 green felt, 1 blue, 2 wood, 3 the player's photo, 4-12 the seasonal themes. Card
@@ -35,12 +37,24 @@ public class ImageManager {
             {R.drawable.sh1, R.drawable.sh2, R.drawable.sh3, R.drawable.sh4, R.drawable.sh5, R.drawable.sh6,
                     R.drawable.sh7, R.drawable.sh8, R.drawable.sh9, R.drawable.sh10, R.drawable.sh11, R.drawable.sh12, R.drawable.sh13}};
 
+    /** The modern card font ("MODERN" in the "cfValue" setting), in the same order. */
+    private static final int[][] MODERN_FACES = {
+            {R.drawable.m1s, R.drawable.m2s, R.drawable.m3s, R.drawable.m4s, R.drawable.m5s, R.drawable.m6s,
+                    R.drawable.m7s, R.drawable.m8s, R.drawable.m9s, R.drawable.m10s, R.drawable.m11s, R.drawable.m12s, R.drawable.m13s},
+            {R.drawable.m1d, R.drawable.m2d, R.drawable.m3d, R.drawable.m4d, R.drawable.m5d, R.drawable.m6d,
+                    R.drawable.m7d, R.drawable.m8d, R.drawable.m9d, R.drawable.m10d, R.drawable.m11d, R.drawable.m12d, R.drawable.m13d},
+            {R.drawable.m1c, R.drawable.m2c, R.drawable.m3c, R.drawable.m4c, R.drawable.m5c, R.drawable.m6c,
+                    R.drawable.m7c, R.drawable.m8c, R.drawable.m9c, R.drawable.m10c, R.drawable.m11c, R.drawable.m12c, R.drawable.m13c},
+            {R.drawable.m1h, R.drawable.m2h, R.drawable.m3h, R.drawable.m4h, R.drawable.m5h, R.drawable.m6h,
+                    R.drawable.m7h, R.drawable.m8h, R.drawable.m9h, R.drawable.m10h, R.drawable.m11h, R.drawable.m12h, R.drawable.m13h}};
+
     private static int cardW;
     private static int cardH;
 
     private Context context;
     private Resources res;
     private final Bitmap[][] faces = new Bitmap[4][13];
+    private boolean modernFaces;
     private Bitmap back;
     private Bitmap foundation;
     private Bitmap stock;
@@ -89,8 +103,15 @@ public class ImageManager {
         if (suit < 1 || suit > 4 || rank < 1 || rank > 13 || res == null) {
             return null;
         }
+        boolean modern = Solitaire.settings != null && "MODERN".equals(Solitaire.settings.getString("cfValue", "STD_BOLD"));
+        if (modern != modernFaces) {
+            modernFaces = modern;
+            for (Bitmap[] row : faces) {
+                Arrays.fill(row, null);
+            }
+        }
         if (faces[suit - 1][rank - 1] == null) {
-            faces[suit - 1][rank - 1] = load(FACES[suit - 1][rank - 1]);
+            faces[suit - 1][rank - 1] = load((modern ? MODERN_FACES : FACES)[suit - 1][rank - 1]);
         }
         return faces[suit - 1][rank - 1];
     }

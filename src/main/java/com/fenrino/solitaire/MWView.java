@@ -3632,7 +3632,7 @@ if (!completing && !terminating) {
 		// between stacks 0 to 6, leaves the board equivalent, so it is not counted.
 		if ((move.fromStack >= 0) && (move.fromStack < 7)
 				&& (move.toStack >= 0) && (move.toStack < 7)) {
-			if (allStacks[move.fromStack].size() == 0
+			if (allStacks[move.fromStack].size() == 0 && allStacks[move.toStack].size() == move.count
 					&& allStacks[move.toStack].get(0).getRank() == 13) {
 				return false;
 			}

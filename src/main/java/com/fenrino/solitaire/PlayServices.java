@@ -1,35 +1,47 @@
 package com.fenrino.solitaire;
 
-import android.content.SharedPreferences;
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 /**
- * Achievements. There is no Play Games sign-in on this host, so the service reports itself
- * unavailable and unlocked achievements are kept in the game preferences.
+ * Achievements through Play Games. The client connects when the app starts; where Play services
+ * are missing it stays unconnected and achievements are not sent.
  */
 public class PlayServices {
 
-    private final SharedPreferences settings;
+    private final Context context;
+    private final GoogleApiClient client;
 
-    public PlayServices(SharedPreferences settings) {
-        this.settings = settings;
+    public PlayServices(Context context) {
+        this.context = context;
+        client = new GoogleApiClient.Builder(context).addApi(Games.API).build();
+        client.connect();
     }
 
     public boolean isAvailable() {
-        return false;
-    }
-
-    public boolean isAvailableWithUpdate() {
-        return false;
-    }
-
-    public boolean isConnected() {
-        return false;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     /**
-     * stringResId is the achievement's R.string id; it is stored as "Achievement_<id>".
+     * Play services are on the device but need an update first.
+     */
+    public boolean isAvailableWithUpdate() {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
+                == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+    }
+
+    public boolean isConnected() {
+        return client.isConnected();
+    }
+
+    /**
+     * stringResId is the achievement's R.string id, whose text is its Play Games id.
      */
     public void unlockAchievement(int stringResId) {
-        settings.edit().putBoolean("Achievement_" + stringResId, true).apply();
+        Games.Achievements.unlock(client, context.getString(stringResId));
     }
 }

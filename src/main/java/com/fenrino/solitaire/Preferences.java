@@ -765,6 +765,11 @@ public class Preferences extends PreferenceActivity {
 		String sum = context.getString(R.string.solitairevers) + " " + getAppVersion();
 		webView.setSummary(sum);
 
+		findPreference(FAQ_PREF).setOnPreferenceClickListener(new FaqClickListener(this));
+		findPreference(SUPPORT_EMAIL_PREF).setOnPreferenceClickListener(new SupportEmailClickListener(this));
+		findPreference(FACEBOOK_PREF).setOnPreferenceClickListener(new FacebookClickListener(this));
+		findPreference(TWITTER_PREF).setOnPreferenceClickListener(new TwitterClickListener(this));
+
         OnPreferenceClickListener rateListener = new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference pref) {
 				Intent webActivity = new Intent (getBaseContext(), MobilityWeb.class);
@@ -1123,7 +1128,7 @@ public class Preferences extends PreferenceActivity {
 		String s = "0";
 
 		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo("com.pop.solitaire.card.games.free", 0);
+			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			s = pi.versionName;
 		} catch (Throwable t) {
 

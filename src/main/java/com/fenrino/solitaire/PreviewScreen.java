@@ -1,56 +1,103 @@
 package com.fenrino.solitaire;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.preference.PreferenceManager;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 /**
- * Offers a theme's background and card back. For now it asks in a plain dialog rather than
- * showing the theme on a preview board; "Set" makes the theme the current one.
+ * Shows a theme before it is chosen: its background over the whole screen with a row of its card
+ * backs. "Set" makes them the current ones (MWView.applyPreviewBackground); "Cancel" keeps the
+ * current ones.
  */
 public class PreviewScreen {
 
-    private static AlertDialog dialog;
+    private static Dialog dialog;
 
     public static void show(final int backgroundIndex, final int cardBackIndex) {
-        if (Solitaire.appInstance == null) {
+        if (Solitaire.appInstance == null || Solitaire.mwview == null) {
             return;
         }
-        dialog = new AlertDialog.Builder(Solitaire.appInstance)
-                .setTitle(R.string.preview)
-                .setMessage(R.string.message_box_message_change_background)
-                .setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface d, int which) {
-                        apply(backgroundIndex, cardBackIndex);
-                    }
-                })
-                .setNegativeButton(R.string.cancel, null)
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    public void onDismiss(DialogInterface d) {
-                        dialog = null;
-                    }
-                })
-                .show();
-    }
+        Solitaire activity = Solitaire.appInstance;
+        int w = Solitaire.width;
+        int h = Solitaire.height;
+        int cardW = ImageManager.getCardW();
+        int cardH = ImageManager.getCardH();
+        // A second manager loads the theme's pictures without touching the board's.
+        ImageManager theme = new ImageManager(activity, cardW, cardH, backgroundIndex, cardBackIndex, w, h);
+        final Drawable background = theme.getBackground();
+        final Bitmap cardBack = theme.getCardBack();
 
-    /**
-     * Stores the theme in both preference files (the settings lists hold 1-based strings) and
-     * reloads the settings, which redraws the background and card backs.
-     */
-    private static void apply(int backgroundIndex, int cardBackIndex) {
-        Solitaire.settings.edit().putInt("Background", backgroundIndex).putInt("CardBacks", cardBackIndex).commit();
-        PreferenceManager.getDefaultSharedPreferences(Solitaire.appInstance).edit()
-                .putString("bgPref", Integer.toString(backgroundIndex + 1))
-                .putString("cbPref", Integer.toString(cardBackIndex + 1)).commit();
-        if (Solitaire.mwview != null) {
-            Solitaire.mwview.cancelScheduledReminderMessage("BgCbReminder");
+        FrameLayout screen = new FrameLayout(activity);
+        ImageView bgView = new ImageView(activity);
+        bgView.setId(R.id.backgroundView);
+        bgView.setImageDrawable(background);
+        Solitaire.mwview.updateBackgroundViewScaleType(bgView, backgroundIndex, background);
+        screen.addView(bgView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        LinearLayout backs = new LinearLayout(activity);
+        backs.setGravity(Gravity.CENTER);
+        for (int i = 0; i < 4; i++) {
+            ImageView back = new ImageView(activity);
+            back.setImageBitmap(cardBack);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(cardW, cardH);
+            lp.setMargins(cardW / 8, 0, cardW / 8, 0);
+            backs.addView(back, lp);
         }
-        Solitaire.newSettings();
+        screen.addView(backs, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+        LinearLayout buttons = new LinearLayout(activity);
+        Button set = new Button(activity);
+        set.setText(R.string.set);
+        set.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dismiss();
+                if (Solitaire.mwview != null) {
+                    Solitaire.mwview.applyPreviewBackground(backgroundIndex, cardBackIndex, background, cardBack);
+                }
+            }
+        });
+        Button cancel = new Button(activity);
+        cancel.setText(R.string.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(set, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        screen.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+
+        dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(screen);
+        dialog.show();
+        onSizeChanged();
+    }
+
+    private static void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     /**
-     * The dialog sizes itself, so nothing is laid out again.
+     * The preview covers the whole board at its new size.
      */
     public static void onSizeChanged() {
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(Solitaire.width, Solitaire.height);
+        }
     }
 }

@@ -13,9 +13,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenrino.sfl.common.CrossPromo;
+import com.fenrino.sfl.common.CrossPromoTray;
+
 /**
- * The row of buttons at the bottom of the board: new game, settings, daily challenge, winning
- * deal, hint, undo and auto-complete. It is not a View itself; it fills the toolbar layout of
+ * The row of buttons at the bottom of the board: new game, settings, other games (the
+ * cross-promotion tray), daily challenge, winning deal, hint, undo and auto-complete. It is not a View itself; it fills the toolbar layout of
  * R.layout.main and slides that layout in and out.
  */
 public class Toolbar {
@@ -39,6 +42,7 @@ public class Toolbar {
 
     private final ImageButton playButton;
     private final ImageButton settingsButton;
+    private final ImageButton promoButton;
     private final ImageButton dailyButton;
     private final ImageButton winningButton;
     private final ImageButton hintButton;
@@ -76,6 +80,20 @@ public class Toolbar {
                 Toolbar.this.activity.startActivity(new Intent(Toolbar.this.activity, Preferences.class));
             }
         });
+        // The tray of other games; shown only when MWView has one to open.
+        promoButton = addButton(R.drawable.cross_promo_toolbar_button_64, new View.OnClickListener() {
+            public void onClick(View v) {
+                CrossPromoTray tray = Toolbar.this.mwview.getCrossPromoTray();
+                if (tray.isShowing()) {
+                    tray.hide();
+                } else {
+                    tray.show();
+                }
+                Toolbar.this.mwview.hideCrossPromoBadge();
+            }
+        });
+        promoButton.setVisibility(CrossPromo.instance().isTrayEnabled()
+                && CrossPromo.instance().getTrayButtons().size() > 0 ? View.VISIBLE : View.GONE);
         dailyButton = addButton(R.drawable.dailytool64, new View.OnClickListener() {
             public void onClick(View v) {
                 Solitaire.logEvent("ToolbarDaily");
@@ -86,6 +104,7 @@ public class Toolbar {
             public void onClick(View v) {
                 Solitaire.logEvent("ToolbarWinning");
                 hideWinningBadge();
+                WinGame.show(Toolbar.this.activity, Toolbar.this.mwview);
             }
         });
         hintButton = addButton(R.drawable.hinttool64, new View.OnClickListener() {
@@ -214,12 +233,12 @@ public class Toolbar {
 
     public void showCrossPromoBadge() {
         crossPromoBadgeShown = true;
-        setBadge(settingsButton, R.drawable.badge_red_1);
+        setBadge(promoButton, R.drawable.badge_red_1);
     }
 
     public void hideCrossPromoBadge() {
         crossPromoBadgeShown = false;
-        settingsButton.setForeground(null);
+        promoButton.setForeground(null);
     }
 
     private void setBadge(ImageButton b, int drawable) {

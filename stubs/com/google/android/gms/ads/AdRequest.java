@@ -7,6 +7,9 @@ public final class AdRequest {
     /** Error code for a request that cannot be served, e.g. without an ad unit id. */
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
 
+    /** Error code for a request the ad server has no ad for. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
     private AdRequest() {
     }
 

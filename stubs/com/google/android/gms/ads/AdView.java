@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's AdView (com.google.android.gms.ads): an AdMob banner.
 // loadAd answers on the main thread: with an ad unit id and a size it shows a placeholder banner
-// (the word "Ad" on grey) and reports onAdLoaded; otherwise it reports an invalid request.
+// (the word "Ad" on grey) and reports onAdLoaded; otherwise it reports an invalid request. While
+// fill is false (tests set it) every request answers "no fill".
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
+
+    /** Whether the ad server has an ad to give. */
+    public static boolean fill = true;
 
     private AdSize adSize;
     private String adUnitId;
@@ -39,6 +43,12 @@ public class AdView extends FrameLayout {
                 if (adUnitId == null || adUnitId.length() == 0 || adSize == null) {
                     if (adListener != null) {
                         adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                    }
+                    return;
+                }
+                if (!fill) {
+                    if (adListener != null) {
+                        adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                     }
                     return;
                 }

@@ -3,15 +3,22 @@ package com.fenrino.sfl.dailychallenge;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.fenrino.sfl.common.MessageBox;
 import com.fenrino.sfl.common.SFLApp;
 import com.fenrino.sfl.common.Shared;
 import com.fenrino.solitaire.R;
+
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 
 /**
  * The Daily Challenge calendar: the screen where a day is chosen, and the daily settings and
@@ -30,7 +37,7 @@ public class DailyCalendar {
     public static boolean notificationsEnabled;
     /** The stuck prompt ("show me how") was shown once. */
     public static boolean shownStuckViewSolutionPrompt;
-    /** The next opening of the Daily Challenge goes straight to the solution guide. */
+    /** The next opening of the Daily Challenge plays the daily deal's solution instead ("show me how"). */
     public static boolean showViewSolutionGuide;
 
     private static boolean triedDailyChallenges;
@@ -148,39 +155,87 @@ public class DailyCalendar {
     }
 
     /**
-     * Shows this month's calendar: one row per day up to today (later days cannot be chosen),
-     * each with a crown per draw mode won. Choosing a day closes it and tells the listener.
+     * Shows the calendar at this month: a row per day with a crown per draw mode won (1 draw one,
+     * 3 draw three); days after today cannot be chosen. The arrows page through the months, up to
+     * this one. Choosing a day closes it and tells the listener. The first opening also shows the
+     * tutorial. Returns the calendar's dialog.
      */
-    public static void show(Activity activity, final OnDayChosenListener listener) {
+    public static Dialog show(final Activity activity, final OnDayChosenListener listener) {
+        boolean first = !hasTriedDailyChallenges();
         triedDailyChallenges = true;
         saveSettings();
-        DailyChallengeArchive.DailyDate today = DailyChallengeArchive.DailyDate.today();
+        final DailyChallengeArchive.DailyDate today = DailyChallengeArchive.DailyDate.today();
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout nav = new LinearLayout(activity);
+        final Button prev = new Button(activity);
+        final TextView month = new TextView(activity);
+        final Button next = new Button(activity);
+        prev.setText("\u25C0");
+        next.setText("\u25B6");
+        month.setGravity(Gravity.CENTER);
+        month.setTextColor(Color.BLACK);
+        month.setTextSize(18);
+        nav.addView(prev);
+        nav.addView(month, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        nav.addView(next);
+        page.addView(nav);
         ScrollView scroll = new ScrollView(activity);
-        LinearLayout days = new LinearLayout(activity);
+        final LinearLayout days = new LinearLayout(activity);
         days.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(days);
+        page.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         final Dialog[] dialog = new Dialog[1];
-        for (int d = today.getDay(); d >= 1; d--) {
-            final DailyChallengeArchive.DailyDate date =
-                    new DailyChallengeArchive.DailyDate(today.getYear(), today.getMonth(), d);
-            DailyChallengeArchive.DayArchive da = DailyChallengeArchive.instance().getDayArchive(date);
-            StringBuilder label = new StringBuilder(date.toUserFriendlyString());
-            if (da != null) {
-                if (da.wonGameType[0]) label.append("  \u265B1");
-                if (da.wonGameType[1]) label.append("  \u265B3");
-            }
-            Button b = new Button(activity);
-            b.setText(label);
-            b.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog[0].dismiss();
-                    listener.onDayChosen(date);
+        final YearMonth[] shown = { YearMonth.of(today.getYear(), today.getMonth()) };
+        final Runnable fill = new Runnable() {
+            @Override
+            public void run() {
+                month.setText(shown[0].format(DateTimeFormatter.ofPattern("MMMM yyyy")));
+                next.setEnabled(shown[0].isBefore(YearMonth.of(today.getYear(), today.getMonth())));
+                days.removeAllViews();
+                for (int d = 1; d <= shown[0].lengthOfMonth(); d++) {
+                    final DailyChallengeArchive.DailyDate date = new DailyChallengeArchive.DailyDate(
+                            shown[0].getYear(), shown[0].getMonthValue(), d);
+                    DailyChallengeArchive.DayArchive da = DailyChallengeArchive.instance().getDayArchive(date);
+                    StringBuilder label = new StringBuilder(date.toUserFriendlyString());
+                    if (da != null) {
+                        if (da.wonGameType[0]) label.append("  \u265B1");
+                        if (da.wonGameType[1]) label.append("  \u265B3");
+                    }
+                    Button b = new Button(activity);
+                    b.setText(label);
+                    b.setEnabled(date.getDaysSince(today) <= 0);
+                    b.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog[0].dismiss();
+                            listener.onDayChosen(date);
+                        }
+                    });
+                    days.addView(b);
                 }
-            });
-            days.addView(b);
+            }
+        };
+        prev.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shown[0] = shown[0].minusMonths(1);
+                fill.run();
+            }
+        });
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shown[0] = shown[0].plusMonths(1);
+                fill.run();
+            }
+        });
+        fill.run();
+        dialog[0] = DailyStyleScreen.show(activity, activity.getString(R.string.menu_daily_challenge), page);
+        if (first) {
+            DailyStyleTutorial.show(activity);
         }
-        dialog[0] = DailyStyleScreen.show(activity, activity.getString(R.string.menu_daily_challenge), scroll);
+        return dialog[0];
     }
 
     private static boolean isBeforeToday(String date) {

@@ -1,0 +1,9 @@
+package com.elrilor.view.plugplay.models;
+
+/** The events a creative tracks. */
+public class TrackingEvent_NEW {
+
+    public enum Events {
+        Impression, Click, BidOutcome
+    }
+}

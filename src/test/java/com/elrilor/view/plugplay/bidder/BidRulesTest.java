@@ -1,0 +1,165 @@
+package com.elrilor.view.plugplay.bidder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.elrilor.view.plugplay.errors.AdError;
+import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
+import com.elrilor.view.plugplay.parser.ChainResponse;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LoopbackAdServer;
+
+/**
+ * The rules the bid rests on: the ad chain answer with and without an ad, the request and
+ * bid-outcome parameters, the {rtype} substitution and the whole-number bid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BidRulesTest {
+
+    private LoopbackAdServer server;
+    private Bidder.BidderResponseContainer bid;
+    private AdError failure;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LoopbackAdServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void chainAnswerWithAndWithoutAnAd() {
+        ChainResponse withAd = new ChainResponse("{\"ads\":{\"medium\":\"m\",\"timeout\":\"3000\",\"record_tmpl\":\"r/{rtype}\","
+                + "\"adunits\":[{\"refresh_interval\":30,\"refresh_max\":2,\"chain\":[{\"type\":\"html\",\"width\":320,\"height\":50,"
+                + "\"ts\":\"T\",\"html\":\"<b>ad</b>\",\"bid_round_val\":\"120\",\"transaction_url\":\"t/{rtype}\"}]}]}}");
+        assertFalse(withAd.hasParseError());
+        assertEquals("3000", withAd.ads.timeout_from_adresponse);
+        assertEquals(30, withAd.ads.adUnits.get(0).getRefreshInterval());
+        ChainResponse.ChainItem item = withAd.ads.adUnits.get(0).chainItems.get(0);
+        assertEquals("120", item.bid_round_val);
+        assertEquals("<b>ad</b>", item.getHTML());
+        assertEquals(50, item.height);
+        assertEquals("T", item.transaction);
+
+        assertTrue(new ChainResponse("{\"ads\":{\"adunits\":[{\"chain\":[]}]}}").hasParseError());
+        assertTrue(new ChainResponse("{\"ads\":{\"adunits\":[]}}").hasParseError());
+        assertTrue(new ChainResponse("<html>").hasParseError());
+    }
+
+    @Test
+    public void bidCarriesTheRequestParametersRtypeUrlsAndOutcome() throws Exception {
+        load();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return bid != null && find("/bo") != null;
+            }
+        });
+        assertNull(failure);
+        assertEquals(250, bid.bidValue);
+        assertEquals("http://" + server.host() + "/t/ri?ts=TS1", bid.impressionUrl);
+        assertEquals("http://" + server.host() + "/t/rc?ts=TS1", bid.clickUrl);
+        assertTrue(bid.adHTML.startsWith("<head>"));
+        assertTrue(bid.adHTML.contains("mopub://finishLoad"));
+        assertTrue(bid.adHTML.endsWith("</head>" + server.html));
+        assertFalse(bid.isMRAID);
+
+        Uri chain = Uri.parse("http://h" + find("/acj"));
+        assertEquals("mopub", chain.getQueryParameter("tp.mb.source"));
+        assertEquals("unit1", chain.getQueryParameter("tp.mb.auid"));
+        assertEquals("1", chain.getQueryParameter("be"));
+        JSONObject imp = new JSONObject(chain.getQueryParameter("openrtb")).getJSONArray("imp").getJSONObject(0);
+        assertEquals(1, imp.getInt("instl"));
+        assertEquals("[5,3]", imp.getJSONArray("api").toString());
+
+        Uri outcome = Uri.parse("http://h" + find("/bo"));
+        assertEquals("PriceDetermined", outcome.getQueryParameter("bo"));
+        assertEquals("250", outcome.getQueryParameter("bp"));
+        assertEquals("TS1", outcome.getQueryParameter("ts"));
+        assertEquals("4000", outcome.getQueryParameter("ct"));
+        assertTrue(Long.parseLong(outcome.getQueryParameter("rt")) >= 0);
+    }
+
+    @Test
+    public void onlyAWholeNonNegativeBidIsABid() throws Exception {
+        server.bid = "2.5";
+        load();
+        awaitFailure();
+        assertNull(bid);
+        assertNull(find("/bo"));
+
+        server.bid = "-3";
+        failure = null;
+        load();
+        awaitFailure();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return find("/bo") != null;
+            }
+        });
+        Uri outcome = Uri.parse("http://h" + find("/bo"));
+        assertEquals("NoFill", outcome.getQueryParameter("bo"));
+        assertEquals("-3", outcome.getQueryParameter("bp"));
+        assertNull(bid);
+    }
+
+    private void load() {
+        AdCallParams params = new AdCallParams();
+        params.setInterstialKey(1);
+        params.setSupportedMraidVersion(new int[]{5, 3});
+        new BidderManager(new BidReceivedHandler() {
+            public void onBidReceive(Bidder.BidderResponseContainer container) {
+                bid = container;
+            }
+
+            public void bidFail(AdError error) {
+                failure = error;
+            }
+        }).load(server.host(), "unit1", 4000, params);
+    }
+
+    private void awaitFailure() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return failure != null;
+            }
+        });
+    }
+
+    /** The last request to path, or null. */
+    private String find(String path) {
+        List<String> requests = server.requests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).startsWith(path + "?")) {
+                return requests.get(i);
+            }
+        }
+        return null;
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Amazon Mobile Ads SDK's AdListener (com.amazon.device.ads): the ad callbacks.
+package com.amazon.device.ads;
+
+public interface AdListener {
+
+    void onAdLoaded(Ad ad, AdProperties adProperties);
+
+    void onAdFailedToLoad(Ad ad, AdError error);
+
+    void onAdDismissed(Ad ad);
+}
