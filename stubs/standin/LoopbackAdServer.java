@@ -2,7 +2,7 @@
 // system; host() gives "127.0.0.1:<port>" for the settings that name a host):
 // - the OpenX ad server: GET /acj (the ad chain, with the bid), /bo (bid outcome), /t/... and /r/...
 //   (transaction and record tracking, answered empty);
-// - the MoPub ad server: GET /m/ad?id=&q=&f= answers {"adtype","custom_event_class","body"}: the
+// - the MoPub ad server: GET /m/ad?id=&q=&f= answers {"custom_event_class","body"}: the
 //   OpenX custom event (banner or interstitial by f) when the keywords carry an m_ox bid, else
 //   MoPub's own HTML ad.
 // What /acj answers is set by the fields below; every request is recorded.
@@ -80,10 +80,8 @@ public final class LoopbackAdServer {
                 String q = exchange.getRequestURI().getQuery();
                 JSONObject ad = new JSONObject();
                 if (q != null && q.contains("m_ox:")) {
-                    ad.put("adtype", "custom");
                     ad.put("custom_event_class", q.contains("f=banner") ? "com.mopub.mobileads.OXMBannerCustomEvent" : "com.mopub.mobileads.OXMInterstitialCustomEvent");
                 } else {
-                    ad.put("adtype", "html");
                     ad.put("custom_event_class", q != null && q.contains("f=banner") ? "com.mopub.mobileads.HtmlBanner" : "com.mopub.mobileads.HtmlInterstitialHelper");
                     ad.put("body", MOPUB_AD);
                 }

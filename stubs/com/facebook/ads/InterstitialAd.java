@@ -43,10 +43,6 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
     /** Returns false when no ad is loaded. */
     public boolean show() {
         if (!loaded) {

@@ -1,6 +1,6 @@
 // Stand-in for the MoPub SDK 4.7.1's AdViewController (com.mopub.mobileads): asks the ad server for
 // an ad for its view's ad unit and keywords, GET http://<host>/m/ad?id=<ad unit>&q=<keywords>&f=
-// <banner|interstitial>, in the background. The answer, JSON {"adtype","custom_event_class","body"},
+// <banner|interstitial>, in the background. The answer, JSON {"custom_event_class","body"},
 // goes on the main thread to onAdLoadSuccess, which has the view create that custom event; no host,
 // no answer or a non-2xx answer is a no-fill failure.
 package com.mopub.mobileads;
@@ -24,11 +24,9 @@ import java.util.Map;
 
 public class AdViewController {
 
-    protected final Context mContext;
     protected final MoPubView mMoPubView;
 
     public AdViewController(Context context, MoPubView view) {
-        mContext = context;
         mMoPubView = view;
     }
 
@@ -61,8 +59,7 @@ public class AdViewController {
                         }
                         in.close();
                         JSONObject answer = new JSONObject(body.toString("UTF-8"));
-                        response = new AdResponse.Builder().setAdType(answer.optString("adtype"))
-                                .setResponseBody(answer.optString("body", null))
+                        response = new AdResponse.Builder().setResponseBody(answer.optString("body", null))
                                 .setCustomEventClassName(answer.getString("custom_event_class")).build();
                     }
                     c.disconnect();

@@ -43,10 +43,6 @@ public class MoPubView extends FrameLayout {
     public void setAutorefreshEnabled(boolean enabled) {
     }
 
-    public Map<String, Object> getLocalExtras() {
-        return localExtras;
-    }
-
     public void setLocalExtras(Map<String, Object> localExtras) {
         this.localExtras = localExtras;
     }

@@ -1,25 +1,19 @@
-// Stand-in for the MoPub SDK 4.7.1's AdResponse (com.mopub.network): the ad server's answer (ad
-// type, body, the custom event class to create and its server extras), made with a Builder.
+// Stand-in for the MoPub SDK 4.7.1's AdResponse (com.mopub.network): the ad server's answer (body,
+// the custom event class to create and its server extras), made with a Builder.
 package com.mopub.network;
 
 import java.util.Map;
 
 public class AdResponse {
 
-    private final String adType;
     private final String responseBody;
     private final String customEventClassName;
     private final Map<String, String> serverExtras;
 
     private AdResponse(Builder b) {
-        adType = b.adType;
         responseBody = b.responseBody;
         customEventClassName = b.customEventClassName;
         serverExtras = b.serverExtras;
-    }
-
-    public String getAdType() {
-        return adType;
     }
 
     public String getStringBody() {
@@ -35,13 +29,12 @@ public class AdResponse {
     }
 
     public static class Builder {
-        private String adType;
         private String responseBody;
         private String customEventClassName;
         private Map<String, String> serverExtras;
 
+        /** The ad type is not used by this stand-in. */
         public Builder setAdType(String adType) {
-            this.adType = adType;
             return this;
         }
 

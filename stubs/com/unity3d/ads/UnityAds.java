@@ -12,7 +12,7 @@ import standin.AdScreen;
 public class UnityAds {
 
     public enum FinishState {
-        ERROR, SKIPPED, COMPLETED
+        ERROR, COMPLETED
     }
 
     public enum UnityAdsError {

@@ -4,13 +4,12 @@ package com.vungle.publisher;
 public class AdConfig {
 
     boolean incentivized;
-    boolean backButtonImmediatelyEnabled;
 
     public void setIncentivized(boolean incentivized) {
         this.incentivized = incentivized;
     }
 
+    /** This stand-in's ad screen always closes with "Close". */
     public void setBackButtonImmediatelyEnabled(boolean enabled) {
-        backButtonImmediatelyEnabled = enabled;
     }
 }

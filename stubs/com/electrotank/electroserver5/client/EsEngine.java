@@ -9,7 +9,7 @@
 //   Server to client (named as EsMessageType):
 //     "LoginResponse"       boolean successful, UTF userName, UTF error
 //     "JoinRoomEvent"       int roomId, UTF roomName, int count, count x UTF userName
-//     "UserUpdateEvent"     int roomId, UTF action (EsUserUpdateAction), UTF userName
+//     "UserUpdateEvent"     int roomId, UTF action (EsUserUpdateAction)
 //     "PrivateMessageEvent" UTF fromUserName, EsObject
 //   The end of the stream, when the client did not close it, gives a ConnectionClosedEvent.
 //   EsObject is written by EsObject.writeTo.
@@ -178,7 +178,7 @@ public class EsEngine {
                     }
                     event = new EsJoinRoomEvent(roomId, roomName, users);
                 } else if (type == EsMessageType.UserUpdateEvent) {
-                    event = new EsUserUpdateEvent(in.readInt(), EsUserUpdateAction.valueOf(in.readUTF()), in.readUTF());
+                    event = new EsUserUpdateEvent(in.readInt(), EsUserUpdateAction.valueOf(in.readUTF()));
                 } else if (type == EsMessageType.PrivateMessageEvent) {
                     event = new EsPrivateMessageEvent(in.readUTF(), EsObject.readFrom(in));
                 } else {

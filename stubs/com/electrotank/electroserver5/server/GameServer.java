@@ -200,7 +200,7 @@ public class GameServer {
             }
         }
         if (other != null) {
-            other.send("UserUpdateEvent", u.roomId, "DeleteUser", u.name);
+            other.send("UserUpdateEvent", u.roomId, "DeleteUser");
         }
         try {
             u.socket.close();

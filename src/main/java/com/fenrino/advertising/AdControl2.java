@@ -12,7 +12,6 @@ public class AdControl2 implements ParamListener {
     private final AdParams2 adParams;
     private MWAdNetController controller;
     private boolean unity;
-    private AudioManager audioManager;
 
     /**
      * listener, when not null, is told with the others when the params are ready.
@@ -56,10 +55,9 @@ public class AdControl2 implements ParamListener {
     }
 
     /**
-     * The host's audio; kept for the networks that play sound.
+     * The host's audio; no network here plays sound, so it is not kept.
      */
     public void setAudioManager(AudioManager audioManager) {
-        this.audioManager = audioManager;
     }
 
     public boolean isTimeForAd() {

@@ -48,7 +48,6 @@ public class Deck {
     public boolean playingAWinner;
     public boolean drawThree;
 
-    private final Context context;
     private String gid;
     private int[][] solution;
     private int solutionDraw;
@@ -58,7 +57,6 @@ public class Deck {
     private ArrayList<WinDealScore> fewestMoves = new ArrayList<>();
 
     public Deck(Context context, ImageManager imageManager, boolean drawThree, Solitaire solitaire) {
-        this.context = context;
         this.drawThree = drawThree;
         for (int i = 0; i < 52; i++) {
             byCode[i] = new Card(context, imageManager, i % 13 + 1, i / 13 + 1);

@@ -17,7 +17,6 @@ public class MWProgressBar extends ProgressBar {
 
     private String leftText = "";
     private String rightText = "";
-    private boolean leftBold;
     private boolean rightBold;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean inMotion = false;
@@ -46,11 +45,10 @@ public class MWProgressBar extends ProgressBar {
     }
 
     /**
-     * bold marks the leading text.
+     * The leading text is never shown bold, so bold is not kept.
      */
     public void setLeftText(String text, boolean bold) {
         leftText = text;
-        leftBold = bold;
         invalidate();
     }
 
@@ -95,7 +93,7 @@ public class MWProgressBar extends ProgressBar {
         paint.setTextSize(getHeight() * 0.5f);
         float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
         float pad = getHeight() / 4f;
-        paint.setTypeface(leftBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+        paint.setTypeface(Typeface.DEFAULT);
         canvas.drawText(leftText, pad, y, paint);
         paint.setTypeface(rightBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         canvas.drawText(rightText, getWidth() - pad - paint.measureText(rightText), y, paint);

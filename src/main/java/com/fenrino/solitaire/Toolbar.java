@@ -41,11 +41,9 @@ public class Toolbar {
     private final int toolbarHeight;
 
     private final ImageButton playButton;
-    private final ImageButton settingsButton;
     private final ImageButton promoButton;
     private final ImageButton dailyButton;
     private final ImageButton winningButton;
-    private final ImageButton hintButton;
     private final ImageButton undoButton;
     private final ImageButton completeButton;
 
@@ -75,7 +73,7 @@ public class Toolbar {
                 Toolbar.this.mwview.askDealType();
             }
         });
-        settingsButton = addButton(R.drawable.settingstool64, new View.OnClickListener() {
+        addButton(R.drawable.settingstool64, new View.OnClickListener() {
             public void onClick(View v) {
                 Toolbar.this.activity.startActivity(new Intent(Toolbar.this.activity, Preferences.class));
             }
@@ -107,7 +105,7 @@ public class Toolbar {
                 WinGame.show(Toolbar.this.activity, Toolbar.this.mwview);
             }
         });
-        hintButton = addButton(R.drawable.hinttool64, new View.OnClickListener() {
+        addButton(R.drawable.hinttool64, new View.OnClickListener() {
             public void onClick(View v) {
                 Toolbar.this.mwview.hints();
             }

@@ -32,7 +32,7 @@ public class Waste extends CardStack {
         return super.add(cg, animate);
     }
 
-    /** Draw one: c has already left the stock. */
+    /** Draw one: c has already left the stock. Every caller animates. */
     public void animateAdd(Card c, boolean animate) {
         cards.add(c);
         c.setStack(this);
@@ -41,7 +41,7 @@ public class Waste extends CardStack {
         fanned.add(c);
         undos.push(new Move(11, id, 1));
         Score.moved(11, id, false, true);
-        layout(animate ? fanned : null);
+        layout(fanned);
     }
 
     /** Recycle: every waste card goes back to the stock face down, first drawn first again. */

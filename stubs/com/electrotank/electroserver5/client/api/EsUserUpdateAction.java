@@ -3,5 +3,5 @@
 package com.electrotank.electroserver5.client.api;
 
 public enum EsUserUpdateAction {
-    AddUser, DeleteUser
+    DeleteUser
 }

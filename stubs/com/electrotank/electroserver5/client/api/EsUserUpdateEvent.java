@@ -6,12 +6,10 @@ public class EsUserUpdateEvent {
 
     private final int roomId;
     private final EsUserUpdateAction action;
-    private final String userName;
 
-    public EsUserUpdateEvent(int roomId, EsUserUpdateAction action, String userName) {
+    public EsUserUpdateEvent(int roomId, EsUserUpdateAction action) {
         this.roomId = roomId;
         this.action = action;
-        this.userName = userName;
     }
 
     public int getRoomId() {
@@ -20,9 +18,5 @@ public class EsUserUpdateEvent {
 
     public EsUserUpdateAction getAction() {
         return action;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

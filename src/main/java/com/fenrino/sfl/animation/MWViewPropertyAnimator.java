@@ -14,8 +14,6 @@ public class MWViewPropertyAnimator {
 
     final View view;
     private final MWViewPropertyAnimatorManager manager;
-    private final Animator.AnimatorListener listener;
-    private final String name;
     private long duration = 300;
     private boolean fades;
     private float fromAlpha;
@@ -26,11 +24,9 @@ public class MWViewPropertyAnimator {
     private Runnable completion;
     private ValueAnimator animator;
 
-    MWViewPropertyAnimator(MWViewPropertyAnimatorManager manager, View view, Animator.AnimatorListener listener, String name) {
+    MWViewPropertyAnimator(MWViewPropertyAnimatorManager manager, View view) {
         this.manager = manager;
         this.view = view;
-        this.listener = listener;
-        this.name = name;
     }
 
     public MWViewPropertyAnimator setDuration(int millis) {
@@ -75,7 +71,6 @@ public class MWViewPropertyAnimator {
                 if (completion != null) completion.run();
             }
         });
-        if (listener != null) animator.addListener(listener);
         manager.started(this);
         if (MWViewPropertyAnimatorManager.useFallback) {
             animator.setDuration(0);
@@ -97,10 +92,5 @@ public class MWViewPropertyAnimator {
             view.setTranslationX(u * u * start.x + 2 * u * t * control.x + t * t * end.x);
             view.setTranslationY(u * u * start.y + 2 * u * t * control.y + t * t * end.y);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "MWViewPropertyAnimator " + name;
     }
 }

@@ -29,11 +29,11 @@ public class MWViewPropertyAnimatorManager {
     }
 
     /**
-     * A new animation of view, not started. listener (may be null) also hears the animation's
-     * events; name labels it in logs.
+     * A new animation of view, not started. Callers pass no listener and no name, so neither
+     * is kept.
      */
     public MWViewPropertyAnimator makeAnimation(View view, Animator.AnimatorListener listener, String name) {
-        return new MWViewPropertyAnimator(this, view, listener, name);
+        return new MWViewPropertyAnimator(this, view);
     }
 
     /** Ends every animation running on the view, each jumping to its end state. */

@@ -16,9 +16,7 @@ public class CrossPromoButtonData {
     public final ButtonType type;
     public final MWImage image;
     private String attributionUrlDefault;
-    private String attributionUrlAmazon;
     int minSDKLevelSupported;
-    private boolean availableOnAmazon;
 
     public CrossPromoButtonData(String id, int appNameStringRes, String packageName, ButtonType type, MWImage image) {
         this.id = id;
@@ -34,9 +32,8 @@ public class CrossPromoButtonData {
         return this;
     }
 
-    /** The %s in the URL takes the device id. */
+    /** Only Google Play links are opened here, so the Amazon link is not kept. */
     public CrossPromoButtonData setAttributionUrlAmazon(String url) {
-        attributionUrlAmazon = url;
         return this;
     }
 
@@ -46,7 +43,6 @@ public class CrossPromoButtonData {
     }
 
     public CrossPromoButtonData setAvailableOnAmazon(boolean available) {
-        availableOnAmazon = available;
         return this;
     }
 

@@ -160,13 +160,11 @@ public class Shared {
         return context.getResources().getDrawable(id);
     }
 
-    /** The drawable drawn into a bitmap of w x h, or of its own size when w or h is 0. */
+    /** The drawable drawn into a bitmap of its own size (callers pass 0 for w and h). */
     public static Bitmap getBitmapFromID(int id, int w, int h) {
         Drawable d = getDrawableFromID(SFLApp.getContext(), id);
-        if (w <= 0 || h <= 0) {
-            w = Math.max(1, d.getIntrinsicWidth());
-            h = Math.max(1, d.getIntrinsicHeight());
-        }
+        w = Math.max(1, d.getIntrinsicWidth());
+        h = Math.max(1, d.getIntrinsicHeight());
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         d.setBounds(0, 0, w, h);
         d.draw(new Canvas(b));

@@ -33,14 +33,6 @@ public class EsObject {
         return (Boolean) get(name);
     }
 
-    public void setString(String name, String value) {
-        values.put(name, value);
-    }
-
-    public String getString(String name) {
-        return (String) get(name);
-    }
-
     public void setByteArray(String name, byte[] value) {
         values.put(name, value);
     }
@@ -58,7 +50,7 @@ public class EsObject {
     }
 
     /**
-     * Writes the entry count, then per entry its name, a type letter (i, b, s, a) and the value.
+     * Writes the entry count, then per entry its name, a type letter (i, b, a) and the value.
      */
     public void writeTo(DataOutput out) throws IOException {
         out.writeInt(values.size());
@@ -71,9 +63,6 @@ public class EsObject {
             } else if (v instanceof Boolean) {
                 out.writeByte('b');
                 out.writeBoolean((Boolean) v);
-            } else if (v instanceof String) {
-                out.writeByte('s');
-                out.writeUTF((String) v);
             } else {
                 byte[] a = (byte[]) v;
                 out.writeByte('a');
@@ -96,8 +85,6 @@ public class EsObject {
                 o.setInteger(name, in.readInt());
             } else if (type == 'b') {
                 o.setBoolean(name, in.readBoolean());
-            } else if (type == 's') {
-                o.setString(name, in.readUTF());
             } else if (type == 'a') {
                 byte[] a = new byte[in.readInt()];
                 in.readFully(a);
