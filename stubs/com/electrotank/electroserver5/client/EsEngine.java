@@ -129,17 +129,27 @@ public class EsEngine {
     }
 
     /**
-     * Ends the connection. No event is delivered after this, not even ConnectionClosedEvent.
+     * Ends the connection once the requests already queued are sent. No event is delivered after
+     * this, not even ConnectionClosedEvent.
      */
-    public void close() {
+    public synchronized void close() {
         closed = true;
-        writer.shutdown();
-        try {
-            if (socket != null) {
-                socket.close();
+        Runnable end = new Runnable() {
+            public void run() {
+                try {
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                }
             }
-        } catch (IOException e) {
+        };
+        if (writer.isShutdown()) {
+            end.run();
+        } else {
+            writer.execute(end);
         }
+        writer.shutdown();
     }
 
     private interface Frame {

@@ -291,6 +291,22 @@ public class MultiplayerTest {
     }
 
     @Test
+    public void anEarlyDisconnectReachesTheOpponentEveryTime() throws Exception {
+        launch("Ann", startServer(1));
+        for (int round = 0; round < 10; round++) {
+            Opponent bob = startMatch("Bob" + round, easyDeck(round % 4));
+            shadowOf(activity).clickMenuItem(R.id.menu_play);
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(str(R.string.multi_menu_disconnect), shadowOf(menu).getItems()[0]);
+            shadowOf(menu).clickOnItem(0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNotNull(next(bob, 9));
+            assertFalse(Solitaire.mwview.isMultiplayer());
+            bob.es.close();
+        }
+    }
+
+    @Test
     public void anOutdatedProtocolAsksForAnUpdate() throws Exception {
         launch("Ann", startServer(2));
         chooseMultiplayer();
