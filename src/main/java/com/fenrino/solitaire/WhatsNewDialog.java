@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 /**
@@ -43,11 +44,11 @@ public class WhatsNewDialog extends Dialog {
     }
 
     /**
-     * 90% of the shorter side wide and at most 80% of the height tall.
+     * 90% of the shorter side wide and as tall as what it shows.
      */
     public void onSizeChanged(int w, int h) {
         if (getWindow() != null) {
-            getWindow().setLayout(Math.min(w, h) * 9 / 10, h * 8 / 10);
+            getWindow().setLayout(Math.min(w, h) * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }
