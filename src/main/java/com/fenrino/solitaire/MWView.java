@@ -926,6 +926,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                         // restarts.
                         if (hintMoves.size() <= hintNum) {
                             hintsActive = false;
+                            fadeOutHintText();
                             resetAutoHintTimer();
                             try {
                                 handler.removeCallbacks(HintTimerTask);
@@ -2372,6 +2373,7 @@ if (!completing && !terminating) {
 			// cancel the pending hint timer
 			handler.removeCallbacks(HintTimerTask);
 			hintLabel.setText("");
+			hintLabel.setVisibility(View.INVISIBLE);
 		}
 		if (autoHintsHandler != null) {
 			autoHintsHandler.removeCallbacks(AutoHintStartTask);
@@ -3326,6 +3328,7 @@ if (!completing && !terminating) {
         int cardsAdded = 0;
 
         deck.stack();
+        deck.show();
 
         // Triangular deal of 7+6+…+1 = 28 cards. Pass i puts one card on each column from i to 6,
         // and only the first card of each pass is face up, so every column ends with its top card
@@ -4493,8 +4496,10 @@ if (!completing && !terminating) {
 				phm.remove(main);
 			}
 			hintsActive = false;
-			if (hintLabel != null)
+			if (hintLabel != null) {
 				hintLabel.setText("");
+				hintLabel.setVisibility(View.INVISIBLE);
+			}
 			try {
 				handler.removeCallbacks(HintTimerTask);
 				handler.removeCallbacks(HintTextTask);
@@ -6257,6 +6262,7 @@ if (!completing && !terminating) {
             hintLabelAnimator = null;
         }
         hintLabel.setAlpha(1.0f);
+        hintLabel.setVisibility(View.VISIBLE);
         // Only delayed messages schedule HintTextTask, so others stay visible until something else
         // hides them.
         if (delay) {

@@ -112,7 +112,9 @@ public class Score {
         if (flipped) {
             std += 5;
         }
+        int before = stdScore;
         add(std, veg);
+        std = stdScore - before;
         if (counted) {
             // undoFromTableau takes back the waste to tableau bonus itself
             history.add(new int[] {from == 12 && to < 7 ? std - 5 : std, veg});

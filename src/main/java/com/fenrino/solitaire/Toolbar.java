@@ -252,6 +252,7 @@ public class Toolbar {
     public void removeAutoComplete() {
         completeButton.setVisibility(View.GONE);
         autoCompleteShown = false;
+        undoButton.setVisibility(View.VISIBLE);
     }
 
     public void showUndo() {

@@ -126,6 +126,9 @@ public class WinningAnimation {
             c.setTranslationX(0);
             c.setTranslationY(0);
         }
+        for (int i = flying.size() - 1; i >= 0; i--) {
+            flying.get(i).bringToFront();
+        }
         Solitaire.blocked = false;
         if (Solitaire.mwview != null) {
             Solitaire.mwview.showCongratsScreen();

@@ -225,6 +225,20 @@ public class PlayTest {
         assertSame(card("7S"), v.getStock().get(0));
     }
 
+    /** Undo of a move whose points were held at zero gives back only the points it took. */
+    @Test
+    public void undoOfAMoveHeldAtZeroGivesBackWhatItTook() {
+        prefs().edit().putBoolean("TimeMoves", false).apply();
+        start();
+        draw(15);
+        tap(card("AC"));
+        assertEquals(10, Score.score);
+        drag(card("AC"), card("2D"));            // -15, held at 0
+        assertEquals(0, Score.score);
+        undoButton();
+        assertEquals(10, Score.score);
+    }
+
     /** Job 4: standard points and the Vegas score, cumulative from game to game. */
     @Test
     public void scoringStandardAndVegasCumulative() {
@@ -350,6 +364,23 @@ public class PlayTest {
             assertEquals(13, f(i).size());
         }
         assertEquals("You won!", label(R.id.msg));
+    }
+
+    /** "No" to auto-complete puts AUTO in Undo's place; when AUTO goes, Undo comes back. */
+    @Test
+    public void undoComesBackWhenAutoCompleteGoes() {
+        prefs().edit().putBoolean("BackUndo", true).apply();
+        saveBoard("KS QH JC TD", "KD QC JH TS 9D", "KC QD JS TH", "KH QS JD TC", "", "", "",
+                run("S", 1, 9), run("D", 1, 8), run("C", 1, 9), run("H", 1, 9), "", "");
+        start();
+        tap(card("9D"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertEquals(View.GONE, button(R.drawable.undotool64).getVisibility());
+        assertEquals(View.VISIBLE, button(R.drawable.completetool64).getVisibility());
+        back();
+        assertEquals(View.VISIBLE, button(R.drawable.undotool64).getVisibility());
+        assertEquals(View.GONE, button(R.drawable.completetool64).getVisibility());
     }
 
     /**
@@ -642,12 +673,15 @@ public class PlayTest {
 
     /** Clicks the toolbar button that shows that picture. */
     private void toolbarButton(int drawable) {
+        button(drawable).performClick();
+    }
+
+    private ImageView button(int drawable) {
         ViewGroup bar = (ViewGroup) ac.get().findViewById(R.id.toolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             ImageView b = (ImageView) bar.getChildAt(i);
             if (shadowOf(b.getDrawable()).getCreatedFromResId() == drawable) {
-                b.performClick();
-                return;
+                return b;
             }
         }
         throw new AssertionError("no button " + drawable);

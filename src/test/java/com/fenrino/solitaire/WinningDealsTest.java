@@ -364,6 +364,7 @@ public class WinningDealsTest {
 
         idle(2);
         assertEquals(1, step());
+        assertEquals(52, shown());
         view.solPause.performClick();
         assertEquals(2, step());
         assertEquals(0xff1e90ff, ((android.graphics.drawable.ColorDrawable) view.solPause.getBackground()).getColor());
@@ -381,6 +382,7 @@ public class WinningDealsTest {
         }
         assertFalse(view.playingSolution());
         assertEquals(52, onFoundations());
+        assertEquals(52, shown());
         AlertDialog d = latest();
         assertEquals(activity.getString(R.string.solu_replay_title), shadowOf(d).getTitle().toString());
         shadowOf(d).clickOnItem(1);
@@ -398,6 +400,15 @@ public class WinningDealsTest {
         assertNull(view.solStop);
         shadowOf(latest()).clickOnItem(0);
         assertEquals(activity.getString(R.string.dealtype), shadowOf(latest()).getTitle().toString());
+    }
+
+    /** Card views the player can see. */
+    private int shown() {
+        int n = 0;
+        for (Card c : deck().getCards()) {
+            n += c.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
     }
 
     /** Moves the solution player has played. */
