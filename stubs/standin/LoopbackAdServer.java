@@ -1,11 +1,12 @@
-// Not an SDK: stands in for the ad servers the bidder reaches, on loopback only (port chosen by the
-// system; host() gives "127.0.0.1:<port>" for the settings that name a host):
+// Not an SDK: stands in for the ad servers the bidder reaches, on loopback only (port given, or chosen
+// by the system; host() gives "127.0.0.1:<port>" for the settings that name a host):
 // - the OpenX ad server: GET /acj (the ad chain, with the bid), /bo (bid outcome), /t/... and /r/...
 //   (transaction and record tracking, answered empty);
 // - the MoPub ad server: GET /m/ad?id=&q=&f= answers {"custom_event_class","body"}: the
 //   OpenX custom event (banner or interstitial by f) when the keywords carry an m_ox bid, else
 //   MoPub's own HTML ad.
 // What /acj answers is set by the fields below; every request is recorded.
+// Start: java -cp target/classes:<android-all jar> standin.LoopbackAdServer [port] (README: Header bidding)
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,7 +41,14 @@ public final class LoopbackAdServer {
     private final List<String> requests = new ArrayList<String>();
 
     public LoopbackAdServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /**
+     * @param port 0 picks a free one (see host)
+     */
+    public LoopbackAdServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
@@ -111,5 +119,10 @@ public final class LoopbackAdServer {
         return new JSONObject().put("ads", new JSONObject().put("medium", "mobile").put("timeout", "4000")
                 .put("record_tmpl", "http://" + host() + "/r/{rtype}?ts={txn_state}&m={medium}")
                 .put("adunits", new JSONArray().put(unit)));
+    }
+
+    public static void main(String[] args) throws IOException {
+        LoopbackAdServer s = new LoopbackAdServer(args.length > 0 ? Integer.parseInt(args[0]) : 9898);
+        System.out.println("ad server on " + s.host());
     }
 }

@@ -200,7 +200,7 @@ public class BidderAdapterTest {
         return n;
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         List<T> found = all(root, type);
         assertFalse("no " + type.getSimpleName(), found.isEmpty());
         return found.get(0);
@@ -219,7 +219,7 @@ public class BidderAdapterTest {
         return out;
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

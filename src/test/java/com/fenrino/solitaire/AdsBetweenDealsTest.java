@@ -2,6 +2,7 @@ package com.fenrino.solitaire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +13,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.fenrino.advertising.AdTestSupport;
+import com.fenrino.advertising.BidderAdapterTest;
+import com.mopub.common.Constants;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.LoopbackAdServer;
 
 /**
  * Job 1: the interstitial between deals, from the start with the shipped ad parameters.
@@ -31,13 +40,46 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AdsBetweenDealsTest {
 
     private Solitaire activity;
+    private LoopbackAdServer server;
 
     @Before
     public void start() throws Exception {
         AdTestSupport.resetAdState();
+    }
+
+    private void launch() {
         activity = Robolectric.buildActivity(Solitaire.class).setup().get();
         // The first deal, the ad params and the first ad requests.
         idle(20);
+    }
+
+    @After
+    public void stopAdServer() {
+        Constants.HOST = null;
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * The start as the README's "Header bidding" says: the MoPub server setting, and the ad server
+     * on the port the shipped Bidder source names when started is true. No time passes yet.
+     */
+    private void launchWithAdServer(boolean started) throws Exception {
+        if (started) {
+            server = new LoopbackAdServer(9898);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("MWSolitaire", 0).edit().putString("MoPubServer", "127.0.0.1:9898").commit();
+        activity = Robolectric.buildActivity(Solitaire.class).setup().get();
+    }
+
+    private boolean reached(String path, String part) {
+        for (String r : server.requests()) {
+            if (r.startsWith(path) && r.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void idle(int seconds) {
@@ -72,6 +114,7 @@ public class AdsBetweenDealsTest {
 
     @Test
     public void aDealShowsTheAdGoesOnAfterCloseAndTheNextDealIsNotDue() {
+        launch();
         assertEquals(0, activity.adControl.getLastAdTime());
         deal();
         idle(20);
@@ -94,6 +137,7 @@ public class AdsBetweenDealsTest {
 
     @Test
     public void aTouchCancelsTheAdAboutToOpen() {
+        launch();
         deal();
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0);
@@ -106,10 +150,56 @@ public class AdsBetweenDealsTest {
 
     @Test
     public void theEndOfAMultiplayerMatchShowsAnAd() {
+        launch();
         activity.mwview.endMultiplayer(true);
         idle(1);
         assertNotNull(AdTestSupport.adScreen());
         AdTestSupport.closeAd();
         assertFalse(activity.adControl.isAdDisplaying());
+    }
+
+    @Test
+    public void withTheAdServerStartedTheDealShowsTheOpenXCreativeAndTheBidAndClickReachTheServer() throws Exception {
+        launchWithAdServer(true);
+        // The bid and MoPub's answer come over loopback, well inside the bid's 4 s timeout.
+        BidderAdapterTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.adControl.isTimeForAd();
+            }
+        });
+        assertTrue(reached("/bo?", "bo=PriceDetermined"));
+        idle(20);
+        deal();
+        idle(20);
+        WebView creative = BidderAdapterTest.find(AdTestSupport.adScreen().getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(creative).getLastLoadDataWithBaseURL().data.contains(server.html));
+        creative.performClick();
+        BidderAdapterTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reached("/t/rc?", "ts=TS1");
+            }
+        });
+        AdTestSupport.closeAd();
+        idle(20);
+        assertEquals(7, faceUp());
+        assertEquals("Bidder", activity.adControl.getLastAdNets());
+    }
+
+    @Test
+    public void withTheAdServerStoppedTheBidFailsAndTheBackfillShowsTheAd() throws Exception {
+        launchWithAdServer(false);
+        // The bid fails (at the latest at its 4 s timeout), then MoPub, which finds no server either.
+        BidderAdapterTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                idle(1);
+                return activity.adControl.isTimeForAd();
+            }
+        });
+        deal();
+        idle(20);
+        AdTestSupport.closeAd();
+        idle(20);
+        assertEquals(7, faceUp());
+        assertNotEquals("Bidder", activity.adControl.getLastAdNets());
     }
 }
