@@ -12,12 +12,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.fenrino.advertising.AdParams2;
 import com.fenrino.sfl.common.CalendarRanges;
@@ -245,6 +249,43 @@ public class PromoTest {
         ShadowDay.today = new CalendarRanges.Day(2024, 11, 1);
         launch();
         assertNull(latest());
+    }
+
+    /** Taps the settings row of the list and the entry with the label in its dialog. */
+    private static void choose(Preferences settings, String key, String label) {
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == settings.findPreference(key)) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        idle(1);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(List.of(dialog.getItems()).indexOf(label));
+        idle(1);
+    }
+
+    @Test
+    public void setThemeIsChosenInTheSettingsListsWhereAnotherCanBeChosen() {
+        ShadowDay.today = new CalendarRanges.Day(2024, 10, 20); // Halloween
+        Solitaire activity = launch();
+        click(latest(), R.string.preview);
+        click(latest(), R.string.set);
+        shadowOf(activity).clickMenuItem(R.id.menu_options);
+        Preferences settings = Robolectric.buildActivity(Preferences.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Halloween", ((ListPreference) settings.findPreference("bgPref")).getEntry());
+        assertEquals("Halloween", ((ListPreference) settings.findPreference("cbPref")).getEntry());
+
+        choose(settings, "bgPref", "Winter");
+        choose(settings, "cbPref", "Winter");
+        assertEquals(5, prefs.getInt("Background", 0));
+        assertEquals(32, prefs.getInt("CardBacks", 0));
+        ImageView bg = (ImageView) activity.findViewById(R.id.backgroundView);
+        assertEquals(R.drawable.background_winter_1600,
+                shadowOf(((BitmapDrawable) bg.getDrawable()).getBitmap()).getCreatedFromResId());
+        Bitmap back = Solitaire.mwview.getImageManager().getCardBack();
+        assertTrue(shadowOf(back).getDescription(), shadowOf(back).getDescription().contains("cardbackwinter"));
     }
 
     @Test
