@@ -6859,6 +6859,13 @@ if (!completing && !terminating) {
                     dismissWhatsNew();
                 }
             });
+            // Back (a cancel) ends it as Done does.
+            wnd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    dismissWhatsNew();
+                }
+            });
             wnd.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
