@@ -125,6 +125,7 @@ public class Toolbar {
         winningButton.setVisibility(View.GONE);
         completeButton.setVisibility(View.GONE);
         autoCompleteShown = false;
+        crossPromoBadgeShown = false;
 
         setSize(screenWidth, screenHeight);
     }
