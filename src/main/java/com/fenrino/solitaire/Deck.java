@@ -229,8 +229,9 @@ public class Deck {
 
     /**
      * Sets up the daily challenge of date for the draw mode in the settings, the same deal for
-     * the date on every run: a winnable deal (with its solution) picked with the date as seed, or
-     * when the mode has none, the cards shuffled with the date as seed.
+     * the date on every run: the winnable deals (with their solutions) taken in turn day by day, so
+     * neighbouring dates get different deals, or when the mode has none, the cards shuffled with
+     * the date as seed.
      */
     public void setDailyChallenge(DailyChallengeArchive.DailyDate date) {
         SharedPreferences s = Solitaire.settings;
@@ -242,7 +243,7 @@ public class Deck {
             System.arraycopy(byCode, 0, cards, 0, 52);
             Collections.shuffle(Arrays.asList(cards), seeded);
         } else {
-            apply(l.get(seeded.nextInt(l.size())));
+            apply(l.get(Math.floorMod(date.getDaysSince(new DailyChallengeArchive.DailyDate(2000, 1, 1)), l.size())));
         }
         dailyDate = date;
     }

@@ -25,7 +25,9 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +199,26 @@ public class DailyChallengeTest {
         click(dayLabel(today));
         settle();
         assertArrayEquals(todaysDeal, order());
+    }
+
+    // Issue 16: seven neighbouring dates give seven deals.
+    @Test
+    public void neighbouringDatesGetDifferentDeals() {
+        launch();
+        openCalendarFromMenu();
+        LocalDate first = LocalDate.now().minusMonths(1).withDayOfMonth(1);
+        Set<String> deals = new HashSet<>();
+        for (int d = 0; d < 7; d++) {
+            if (d > 0) {
+                toolbarDailyButton().performClick();
+                idle(1);
+            }
+            click("\u25C0");
+            click(dayLabel(first.plusDays(d)));
+            settle();
+            deals.add(Arrays.toString(order()));
+        }
+        assertEquals(7, deals.size());
     }
 
     private View toolbarDailyButton() {
