@@ -16,7 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
+import com.fenrino.sfl.common.SFLApp;
 import com.fenrino.sfl.dailychallenge.DailyCalendar;
 import com.fenrino.sfl.dailychallenge.DailyChallengeArchive;
 import com.fenrino.sfl.dailychallenge.DailyChallengeArchive.DailyDate;
@@ -311,6 +313,36 @@ public class DailyChallengeTest {
         Solitaire.mwview.showDailyChallengeReminder();
         idle(1);
         assertNull(button(activity.getString(R.string.play_now)));
+    }
+
+    // Issue 16: the reminder is turned on and off on the calendar, and kept for the next runs.
+    @Test
+    public void reminderIsTurnedOnAndOffOnTheCalendar() {
+        launch();
+        openCalendarFromMenu();
+        String remindMe = activity.getString(R.string.notify_me);
+        String playNow = activity.getString(R.string.play_now);
+        click(remindMe);
+        click(dayLabel(LocalDate.now()));
+        settle();
+        // The next run: the reminder shows once; Play Now opens the calendar, the box ticked.
+        launch();
+        Solitaire.mwview.showDailyChallengeReminder();
+        idle(1);
+        click(playNow);
+        Solitaire.mwview.showDailyChallengeReminder();
+        idle(1);
+        assertNull(button(playNow));
+        CheckBox remind = (CheckBox) button(remindMe);
+        assertTrue(remind.isChecked());
+        click(remindMe);
+        // Turned off, a run on a new day shows no reminder.
+        SFLApp.getSharedPreferences().edit().putString("DailyCalendar_lastRemindDate",
+                date(LocalDate.now().minusDays(1)).toParsableString()).commit();
+        launch();
+        Solitaire.mwview.showDailyChallengeReminder();
+        idle(1);
+        assertNull(button(playNow));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -157,8 +159,9 @@ public class DailyCalendar {
     /**
      * Shows the calendar at this month: a row per day with a crown per draw mode won (1 draw one,
      * 3 draw three); days after today cannot be chosen. The arrows page through the months, up to
-     * this one. Choosing a day closes it and tells the listener. The first opening also shows the
-     * tutorial. Returns the calendar's dialog.
+     * this one. Choosing a day closes it and tells the listener. The box below the days turns the
+     * daily reminder on and off. The first opening also shows the tutorial. Returns the calendar's
+     * dialog.
      */
     public static Dialog show(final Activity activity, final OnDayChosenListener listener) {
         boolean first = !hasTriedDailyChallenges();
@@ -185,6 +188,18 @@ public class DailyCalendar {
         days.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(days);
         page.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        CheckBox remind = new CheckBox(activity);
+        remind.setText(R.string.notify_me);
+        remind.setTextColor(Color.BLACK);
+        remind.setChecked(notificationsEnabled);
+        remind.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton b, boolean on) {
+                notificationsEnabled = on;
+                saveSettings();
+            }
+        });
+        page.addView(remind);
         final Dialog[] dialog = new Dialog[1];
         final YearMonth[] shown = { YearMonth.of(today.getYear(), today.getMonth()) };
         final Runnable fill = new Runnable() {
