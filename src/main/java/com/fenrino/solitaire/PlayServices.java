@@ -7,6 +7,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
+import java.util.List;
+
 /**
  * Achievements through Play Games. The client connects when the app starts; where Play services
  * are missing it stays unconnected and achievements are not sent.
@@ -36,6 +38,24 @@ public class PlayServices {
 
     public boolean isConnected() {
         return client.isConnected();
+    }
+
+    /**
+     * Signs in to Play Games; it stays signed out where Play services are missing.
+     */
+    public void signIn() {
+        client.connect();
+    }
+
+    public void signOut() {
+        client.disconnect();
+    }
+
+    /**
+     * The Play Games ids of the achievements unlocked so far.
+     */
+    public List<String> getUnlockedAchievements() {
+        return Games.Achievements.unlocked;
     }
 
     /**

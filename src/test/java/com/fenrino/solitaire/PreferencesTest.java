@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -37,6 +38,7 @@ import com.fenrino.sfl.tools.CropActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.games.Games;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreferencesTest {
 
+    private ActivityController<Solitaire> board;
     private Solitaire game;
     private ActivityController<Preferences> controller;
     private Preferences prefs;
@@ -81,7 +84,8 @@ public class PreferencesTest {
     }
 
     private void startGame() {
-        game = Robolectric.buildActivity(Solitaire.class).setup().get();
+        board = Robolectric.buildActivity(Solitaire.class).setup();
+        game = board.get();
         idle(20000);
     }
 
@@ -467,7 +471,19 @@ public class PreferencesTest {
         return ((BitmapDrawable) ((ImageView) v.findViewById(R.id.preferenceWithIconImageView)).getDrawable()).getBitmap();
     }
 
+    /** Game menu → the deal kind at item. */
+    private void deal(int item) {
+        shadowOf(game).clickMenuItem(R.id.menu_play);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle(20000);
+    }
+
+    private String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
     // Job 6: the Play Games row only where Play Games is available, greyed while signed out.
+    // Issue 16: the row opens the games screen, which signs in and out and lists the achievements.
     @Test
     public void gamesRowFollowsPlayGames() {
         startGame();
@@ -482,10 +498,33 @@ public class PreferencesTest {
         controller.pause().stop().destroy();
 
         startGame();
+        // The board unlocks an achievement: a winning deal won places on its leaderboard.
+        Games.Achievements.unlocked.clear();
+        deal(1);
+        Solitaire.mwview.debugWin();
         openSettings();
         assertFalse(grey(gamingIcon()));
         tap("gamingScreen");
         assertTrue(prefs.isFinishing());
         assertTrue(stored().getBoolean("ShowGaming", false));
+
+        board.pause().resume();
+        Dialog games = ShadowDialog.getLatestDialog();
+        CheckBox user = (CheckBox) games.findViewById(R.id.userButtonText);
+        assertTrue(user.isChecked());
+        assertEquals(game.getString(R.string.googleplayuser), text(games, R.id.googleStatusText));
+        assertTrue(text(games, R.id.achievementsText).endsWith("\n" + game.getString(R.string.achievement_ontheboard)));
+        // Signing out greys the row, signing in gives it its colour back.
+        for (boolean signedIn : new boolean[] {false, true}) {
+            user.performClick();
+            assertEquals(game.getString(signedIn ? R.string.googleplayuser : R.string.googleplaysigninmessage),
+                    text(games, R.id.googleStatusText));
+            controller.pause().stop().destroy();
+            openSettings();
+            assertEquals(!signedIn, grey(gamingIcon()));
+        }
+        // A new deal closes the screen.
+        deal(0);
+        assertFalse(games.isShowing());
     }
 }

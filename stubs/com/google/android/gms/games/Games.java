@@ -1,5 +1,5 @@
 // Stand-in for Google Play Games services' Games (com.google.android.gms.games): achievements
-// unlocked through a connected client are kept in a public list, so tests can see them.
+// unlocked through a connected client are kept in a public list, each once, for the games screen.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.Api;
@@ -19,9 +19,9 @@ public final class Games {
         /** Ids of the achievements unlocked so far. */
         public final List<String> unlocked = Collections.synchronizedList(new ArrayList<String>());
 
-        /** Unlocks the achievement; ignored when the client is not connected. */
+        /** Unlocks the achievement; ignored when the client is not connected or it is unlocked. */
         public void unlock(GoogleApiClient client, String achievementId) {
-            if (client.isConnected()) {
+            if (client.isConnected() && !unlocked.contains(achievementId)) {
                 unlocked.add(achievementId);
             }
         }

@@ -37,6 +37,11 @@ public class GoogleApiClient {
         connected = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
+    /** Signs out: the client is no longer connected. */
+    public void disconnect() {
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }
