@@ -1,5 +1,7 @@
 package com.fenrino.advertising;
 
+import android.app.Activity;
+
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
@@ -9,8 +11,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * One Chartboost SDK serves every source in the process. The first source started owns the SDK
- * delegate, and callbacks are sent to the source whose netID matches the location.
+ * One Chartboost SDK serves every source in the process. The first source started in each activity
+ * owns the SDK delegate, and callbacks are sent to the source whose netID matches the location.
  */
 public class MWChartboostAdapter extends MWAdNetAdapter
 	{
@@ -24,7 +26,11 @@ public class MWChartboostAdapter extends MWAdNetAdapter
 	private		boolean							rewardDismissed;
 
 	private		static	boolean					initialized;
-	private		static	boolean					started;
+	/**
+	 * The activity the SDK was last started with; a later activity (the app opened again)
+	 * starts it again with its own primary source.
+	 */
+	private		static	Activity				started;
 	/**
 	 * Maps each netID (Chartboost location) to its adapter, so the primary delegate can forward
 	 * callbacks.
@@ -354,9 +360,9 @@ public class MWChartboostAdapter extends MWAdNetAdapter
 		// Every source needs its own delegate, even one that is not primary, because the primary
 		// delegate forwards calls to it.
 		cbDelegate = new chartBoostDelegate();
-		if (!started)
+		if (started != activity)
 			{
-			started = true;
+			started = activity;
 			primary = true;
 			// The SDK starts with the appid and appsignature of the first source started.
 			Chartboost.startWithAppId(activity, appID, appSignature);

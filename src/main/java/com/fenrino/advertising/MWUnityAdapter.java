@@ -169,9 +169,9 @@ public class MWUnityAdapter extends MWAdNetAdapter implements IUnityAdsListener
    @Override
    public void onUnityAdsFinish(String placement, UnityAds.FinishState result)
    {
-      // A finish for another placement goes to that placement's adapter. Unknown placements are
-      // handled here.
-      if(zones.size()>0 && !placement.equals(zoneID))
+      // A finish goes to the adapter now holding the placement (a later activity's, when this
+      // first adapter is still the listener). Unknown placements are handled here.
+      if(zones.size()>0 && zones.get(placement)!=this)
       {
          MWUnityAdapter adapter = zones.get(placement);
          if(adapter!=null)

@@ -1565,7 +1565,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
     public void loadGame() {
         GameDB gameDB = new GameDB(context);
         gameDB.open();
-        if (GameDB.newDB) { skipFirstAd = true; };
+        if (GameDB.newDB) { skipFirstAd = true; GameDB.newDB = false; };
         ArrayList<SaveGameCard> scards = gameDB.loadGame();
 
         // A save is only used when it holds exactly 52 cards. Otherwise it is deleted and only the

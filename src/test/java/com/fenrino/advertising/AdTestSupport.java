@@ -88,7 +88,7 @@ public class AdTestSupport {
      */
     public static void resetAdState() throws Exception {
         MWAdNetAdapter.amazonConfigured = false;
-        set(MWChartboostAdapter.class, "started", false);
+        set(MWChartboostAdapter.class, "started", null);
         set(MWChartboostAdapter.class, "initialized", false);
         set(MWChartboostAdapter.class, "chartboostAdapters", null);
         set(MWUnityAdapter.class, "started", false);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -30,12 +31,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsBetweenDealsTest {
 
+    private ActivityController<Solitaire> first;
     private Solitaire activity;
 
     @Before
     public void start() throws Exception {
         AdTestSupport.resetAdState();
-        activity = Robolectric.buildActivity(Solitaire.class).setup().get();
+        first = Robolectric.buildActivity(Solitaire.class).setup();
+        activity = first.get();
         // The first deal, the ad params and the first ad requests.
         idle(20);
     }
@@ -90,6 +93,36 @@ public class AdsBetweenDealsTest {
         idle(20);
         assertNull(AdTestSupport.adScreen());
         assertEquals(7, faceUp());
+    }
+
+    /**
+     * Issue 14: the first Solitaire started the shared Unity and Chartboost sessions; one opened
+     * again in the same process gets its own ads' callbacks, and each ad ends with the deal going on.
+     */
+    @Test
+    public void aSolitaireOpenedAgainEndsItsUnityAndChartboostAdsAndDeals() throws Exception {
+        activity.onBackPressed();
+        first.pause().stop().destroy();
+        ActivityController<Solitaire> again = Robolectric.buildActivity(Solitaire.class).create();
+        activity = again.get();
+        // One Unity ad (its tier's cap), then Chartboost.
+        AdTestSupport.useDoc(activity.adControl.getAdParams(), ("{'sources':["
+                + "{'name':'u','network':'Unity','netid':'game','zoneid':'video'},"
+                + "{'name':'c','network':'Chartboost','netid':'Default','appid':'app','appsignature':'sig'}],'tiers':["
+                + "{'name':'t1','priority':1,'sessioncap':1,'sources':[{'name':'u','weight':1}]},"
+                + "{'name':'t2','priority':2,'sources':[{'name':'c','weight':1}]}]}").replace('\'', '"'));
+        again.start().postCreate(null).resume().visible();
+        idle(20);
+        for (String net : new String[] {"Unity", "Chartboost"}) {
+            deal();
+            idle(20);
+            assertNotNull(net, AdTestSupport.adScreen());
+            AdTestSupport.closeAd();
+            idle(20);
+            assertEquals(net, activity.adControl.getLastAdNets());
+            assertFalse(net, activity.mwview.isDealing());
+            assertEquals(net, 7, faceUp());
+        }
     }
 
     @Test

@@ -440,6 +440,27 @@ public class PlayTest {
         assertEquals("1:15", text(screen, R.id.shortwintime1));
     }
 
+    /** Issue 14: a rotation during the deal and after it lays the board out again, same Solitaire. */
+    @Test
+    public void rotationLaysTheBoardOutAgainInPlace() {
+        start();
+        Solitaire s = ac.get();
+        toolbarButton(R.drawable.playtool64);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        touch(MotionEvent.ACTION_DOWN, 5, 5);    // no ad
+        assertTrue(v.isDealing());
+        rotate("+land");
+        idle(20000);
+        assertFalse(v.isDealing());
+        assertTrue(f(1).getStackY() > f(0).getStackY());  // the foundations run down one side
+        assertEquals(t(6).getStackX(), t(6).getLastCard().getCardX());
+        rotate("+port");
+        idle(1000);
+        assertSame(s, ac.get());
+        assertEquals(f(0).getStackY(), f(1).getStackY());
+        assertEquals(t(6).getStackX(), t(6).getLastCard().getCardX());
+    }
+
     /** The rules of the stacks: which groups a tableau and a foundation take. */
     @Test
     public void tableauAndFoundationAcceptance() {
@@ -526,6 +547,11 @@ public class PlayTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MWSolitaire", 0);
+    }
+
+    private void rotate(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        ac.configurationChange();
     }
 
     private static void idle(long ms) {

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.fenrino.advertising.AdParams2;
+import com.fenrino.advertising.AdTestSupport;
 import com.fenrino.sfl.common.CalendarRanges;
 import com.fenrino.sfl.common.CrossPromo;
 import com.fenrino.sfl.common.CrossPromoButtonData;
@@ -412,6 +413,8 @@ public class PromoTest {
         ShadowAdParams.keys.put("NativeAdsFrequency", 2);
         activity = launch();
         newGame(activity, R.string.menu_deal); // the count starts at the frequency
+        AdTestSupport.closeAd(); // a Solitaire opened again shows its first interstitial
+        idle(20);
         assertTrue(events().contains("NativeAd_Requested"));
         assertTrue(events().contains("NativeAd_Loaded"));
         // The ad goes in the New Game menu's title.
