@@ -34,6 +34,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrino.advertising.AdTestSupport;
 import com.fenrino.sfl.tools.CropActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
@@ -501,6 +502,8 @@ public class PreferencesTest {
         // The board unlocks an achievement: a winning deal won places on its leaderboard.
         Games.Achievements.unlocked.clear();
         deal(1);
+        AdTestSupport.closeAd(); // a Solitaire opened again shows its first interstitial
+        idle(20000);
         Solitaire.mwview.debugWin();
         openSettings();
         assertFalse(grey(gamingIcon()));
