@@ -338,6 +338,8 @@ public class PreferencesTest {
         Bitmap bg = ((BitmapDrawable) ((ImageView) game.findViewById(R.id.backgroundView)).getDrawable()).getBitmap();
         assertEquals(game.getResources().getDisplayMetrics().widthPixels, bg.getWidth());
         assertEquals(Color.RED, bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2));
+        // The list marks the custom image as chosen.
+        assertEquals("4", ((ListPreference) prefs.findPreference("bgPref")).getValue());
         controller.resume();
         idle(1000);
 
@@ -348,6 +350,7 @@ public class PreferencesTest {
         button(cropper.getWindow().getDecorView(), cropper.getString(R.string.done)).performClick();
         idle(100);
         assertEquals(999, stored().getInt("CardBacks", -1));
+        assertEquals("999", ((ListPreference) prefs.findPreference("cbPref")).getValue());
         Bitmap back = BitmapFactory_decode(game.getFilesDir() + Preferences.TEMP_PHOTO_FILE_CB);
         assertEquals(ImageManager.getCardW(), back.getWidth());
         assertEquals(ImageManager.getCardH(), back.getHeight());

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.ListPreference;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -28,8 +29,9 @@ import java.io.InputStream;
 /**
  * Crops a picked picture to the board (custom background) or to a card (custom card back,
  * with the card-back overlay drawn over it), lets the player rotate it, and stores it. Done
- * saves the file and selects it ("Background" 3 or "CardBacks" 999); Cancel or back makes the
- * settings screen open its list again; a failure makes it show the crop-failed message.
+ * saves the file and selects it ("Background" 3 or "CardBacks" 999, and Custom Image in the
+ * settings list); Cancel or back makes the settings screen open its list again; a failure makes
+ * it show the crop-failed message.
  */
 @SuppressWarnings("deprecation")
 public class CropActivity extends Activity {
@@ -170,6 +172,10 @@ public class CropActivity extends Activity {
         }
         getSharedPreferences("MWSolitaire", MODE_PRIVATE).edit()
                 .putInt(cropCardBack ? "CardBacks" : "Background", cropCardBack ? 999 : 3).commit();
+        if (Preferences.instance != null) {
+            ((ListPreference) Preferences.instance.findPreference(cropCardBack ? Preferences.CARDBACK_PREF
+                    : Preferences.BACKGROUND_PREF)).setValue(cropCardBack ? "999" : "4");
+        }
         Solitaire.newSettings();
         finish();
     }
