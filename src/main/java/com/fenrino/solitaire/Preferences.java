@@ -1044,7 +1044,7 @@ public class Preferences extends PreferenceActivity {
 	        
 	    try {
 	        s.append("Draw=" + (settings.getBoolean("DrawThree", false) ? "3" : "1"));
-	        s.append("LastDeal=");
+	        s.append(" LastDeal=");
 	        if (Solitaire.mwview != null) {
 	        	if (Solitaire.mwview.replayed) s.append("Replay of ");
 	        	if (Solitaire.mwview.deck.playingAWinner) {
@@ -1068,12 +1068,12 @@ public class Preferences extends PreferenceActivity {
 	    	boolean animsMany = ( settings.getInt("AnimationsAndSounds", 1) == 1 );
 	    	s.append(" Anim&Sounds=" + (animsMany ? "Many" : "Few"));
 	    	
-	    	s.append(" AutoHints=" + (settings.getBoolean("AutoHints", true) ? "On" : "Off"));
+	    	s.append(" AutoHints=" + (settings.getBoolean("AutoHints", false) ? "On" : "Off"));
 	    	
-	    	s.append("\nFullscreen=" + (settings.getBoolean("Fullscreen", true) ? "On" : "Off"));
+	    	s.append("\nFullscreen=" + (settings.getBoolean("Fullscreen", false) ? "On" : "Off"));
 
 	    	// Immersive is reported only where the three-way list is shown and fullscreen is on.
-	    	if (Shared.isImmersiveModeNeeded(this) && settings.getBoolean("Fullscreen", true))
+	    	if (Shared.isImmersiveModeNeeded(this) && settings.getBoolean("Fullscreen", false))
 				s.append(" Immersive=" + (settings.getBoolean("FullscreenImmersive", false) ? "On" : "Off"));
 
 	    	String orientStrings[] = {"Auto", "Portrait", "Landscape"};

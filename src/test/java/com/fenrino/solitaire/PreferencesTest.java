@@ -415,6 +415,9 @@ public class PreferencesTest {
         assertEquals(prefs.getString(R.string.supportEmailAddress), support.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String body = support.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Solitaire Version=1.0") && body.contains("Score=Standard") && body.contains("Store=0"));
+        // The defaults the game plays with.
+        assertTrue(body, body.contains("Draw=1 LastDeal=Random") && body.contains("AutoHints=Off")
+                && body.contains("Fullscreen=Off"));
 
         int tafs = Solitaire.tafs;
         Intent share = startedBy("tellFriendPref").getParcelableExtra(Intent.EXTRA_INTENT);
