@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's AdView (com.google.android.gms.ads): an AdMob banner.
 // loadAd answers on the main thread: with an ad unit id and a size it shows a placeholder banner
-// (the word "Ad" on grey) and reports onAdLoaded; otherwise it reports an invalid request. While
-// fill is false (tests set it) every request answers "no fill".
+// (the word "Ad" in black on grey) and reports onAdLoaded; otherwise it reports an invalid request.
+// While fill is false (tests set it) every request answers "no fill".
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -57,6 +57,7 @@ public class AdView extends FrameLayout {
                 t.setText("Ad");
                 t.setGravity(Gravity.CENTER);
                 t.setBackgroundColor(Color.LTGRAY);
+                t.setTextColor(Color.BLACK);
                 float density = getResources().getDisplayMetrics().density;
                 addView(t, new LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density), Gravity.CENTER));
                 if (adListener != null) {
