@@ -7245,7 +7245,7 @@ if (!completing && !terminating) {
 			public void run() {
 				// Accepting sets the count to the three-prompt limit, so this version is never
 				// offered again. A newer server version starts over at zero.
-				Shared.launchAppStorePage(Solitaire.appInstance, "com.pop.solitaire.card.games.free", Solitaire.STORE == 1);
+				Shared.launchAppStorePage(Solitaire.appInstance, Solitaire.appInstance.getPackageName(), Solitaire.STORE == 1);
 				// Do not ask again for this (currently offered) version.
 				Solitaire.settings.edit()
 						.putInt("UpdateVersionPromptCount", 3)

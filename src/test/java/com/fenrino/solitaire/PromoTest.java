@@ -355,7 +355,7 @@ public class PromoTest {
         Solitaire activity = launch();
         click(latest(), R.string.message_box_update_version_yes);
         Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.pop.solitaire.card.games.free", store.getDataString());
+        assertEquals("market://details?id=com.fenrino.solitaire", store.getDataString());
         assertEquals(3, prefs.getInt("UpdateVersionPromptCount", 0));
     }
 
