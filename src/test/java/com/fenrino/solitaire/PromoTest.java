@@ -372,6 +372,11 @@ public class PromoTest {
         launch();
         assertNull(latest());
         assertFalse(prefs.getBoolean("newCardFontMessage", true));
+        // A new install: not at its first start nor at the next.
+        prefs.edit().clear().commit();
+        launch();
+        launch();
+        assertNull(latest());
     }
 
     // ---- 4. Cross-promotion ----
