@@ -75,11 +75,15 @@ public class SolutionPlayer {
         handler.post(tick);
     }
 
-    /** Pauses and plays one move; true if a move was played. */
+    /** Pauses and plays one move; true if a move was played. The last move ends the solution. */
     public boolean stepOne() {
         running = false;
         handler.removeCallbacks(tick);
-        return !done && playStep();
+        boolean played = !done && playStep();
+        if (played && step == moves.length) {
+            playStep();
+        }
+        return played;
     }
 
     /** Plays the next move; false once the solution is over. */

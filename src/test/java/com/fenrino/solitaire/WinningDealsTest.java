@@ -518,8 +518,7 @@ public class WinningDealsTest {
             }
             assertEquals(w.gid, 52, onFoundations());
             assertEquals(w.moves.size(), step());
-            // one more step finds the end of the solution
-            view.solPause.performClick();
+            // the last step ends the solution
             idle(3);
             assertFalse(view.playingSolution());
             latest().dismiss();
