@@ -61,7 +61,6 @@ public class SolutionPlayer {
 
     public void stop() {
         running = false;
-        done = true;
         handler.removeCallbacks(tick);
     }
 

@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WinningDealsTest {
     private static final int RANDOM = 0, WINNING = 1, REPLAY = 4;
 
+    private org.robolectric.android.controller.ActivityController<Solitaire> controller;
     private Solitaire activity;
     private MWView view;
 
@@ -53,7 +54,8 @@ public class WinningDealsTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(Solitaire.class).setup().get();
+        controller = Robolectric.buildActivity(Solitaire.class).setup();
+        activity = controller.get();
         view = Solitaire.mwview;
         dealt();
     }
@@ -373,6 +375,10 @@ public class WinningDealsTest {
         view.solPlay.performClick();
         idle(1);
         assertEquals(3, step());
+        controller.pause().resume();             // leaving the app pauses it; play goes on
+        view.solPlay.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, step());
 
         view.solFwd.performClick();
         idle(3);
