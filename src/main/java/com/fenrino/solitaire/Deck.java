@@ -63,6 +63,7 @@ public class Deck {
             cards[i] = byCode[i];
         }
         loadWinners(context);
+        loadIdentity();
     }
 
     private static synchronized void loadWinners(Context context) {
@@ -319,6 +320,11 @@ public class Deck {
         for (SaveGameCard sc : scards) {
             cards[sc.cardIndex].setShowFront(sc.faceUp == 1);
         }
+        loadIdentity();
+    }
+
+    /** The deal identity kept by save(), so the board shows the deal's buttons from the start. */
+    private void loadIdentity() {
         SharedPreferences s = Solitaire.settings;
         if (s != null) {
             drawThree = s.getBoolean("DeckDrawThree", drawThree);

@@ -277,6 +277,10 @@ public class WinningDealsTest {
         button("winningButton").performClick();
         assertEquals(activity.getString(R.string.menu_win) + " #1001", shadowOf(latest()).getTitle().toString());
         latest().dismiss();
+        controller.pause().stop().destroy();     // the next start brings the deal back with its star
+        launch();
+        assertEquals("1001", deck().getGid());
+        assertEquals(View.VISIBLE, button("winningButton").getVisibility());
 
         menu(WINNING);
         assertEquals("1002", deck().getGid());
