@@ -63,6 +63,9 @@ public class Deck {
             cards[i] = byCode[i];
         }
         loadWinners(context);
+        if (Solitaire.settings != null) {
+            decodeDeckCompact(android.util.Base64.decode(Solitaire.settings.getString("DeckOrder", ""), 0));
+        }
         loadIdentity();
     }
 
@@ -276,7 +279,7 @@ public class Deck {
         }
     }
 
-    /** Keeps the deal identity in the settings; the card order is saved with the game. */
+    /** Keeps the deal identity and order in the settings (a replay after a finished game needs it). */
     public void save() {
         SharedPreferences s = Solitaire.settings;
         if (s == null) {
@@ -284,6 +287,7 @@ public class Deck {
         }
         SharedPreferences.Editor e = s.edit();
         e.putBoolean("DeckWinner", playingAWinner).putBoolean("DeckDrawThree", drawThree);
+        e.putString("DeckOrder", android.util.Base64.encodeToString(encodeDeckCompact(), 0));
         if (gid != null) {
             e.putString("DeckGid", gid);
         } else {

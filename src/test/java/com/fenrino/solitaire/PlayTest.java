@@ -415,6 +415,12 @@ public class PlayTest {
             ac.pause().stop().destroy();
             ac = null;
         }
+        start();                                          // Replay after the finished game: its cards again
+        toolbarButton(R.drawable.playtool64);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        idle(20000);
+        assertSame(card("KH"), t(0).getLastCard());
     }
 
     /** Job 8: leaving mid-game saves it; the next start brings it back and undo still works. */
