@@ -11,6 +11,8 @@ import java.util.Stack;
  */
 public class Waste extends CardStack {
     private final ArrayList<Card> fanned = new ArrayList<>();
+    /** The fans of the earlier draws, for undo. */
+    private final Stack<ArrayList<Card>> earlier = new Stack<>();
 
     public Waste(Context context, ImageManager imageManager, int id, Stack<Move> undos) {
         super(context, imageManager, id, undos);
@@ -27,6 +29,7 @@ public class Waste extends CardStack {
         if (cg == null || cg.size() == 0 || !accepts(cg)) {
             return false;
         }
+        earlier.push(new ArrayList<>(fanned));
         fanned.clear();
         fanned.addAll(cg.cards);
         return super.add(cg, animate);
@@ -37,6 +40,7 @@ public class Waste extends CardStack {
         cards.add(c);
         c.setStack(this);
         c.setShowFront(true);
+        earlier.push(new ArrayList<>(fanned));
         fanned.clear();
         fanned.add(c);
         undos.push(new Move(11, id, 1));
@@ -67,8 +71,19 @@ public class Waste extends CardStack {
         cards.addAll(cs);
     }
 
+    /** Undo of a draw sends its cards back to the stock: the draw before it fans out again. */
+    @Override
+    public void repaint() {
+        if (!fanned.isEmpty() && fanned.get(0).getStack() instanceof Stock && !earlier.isEmpty()) {
+            fanned.clear();
+            fanned.addAll(earlier.pop());
+        }
+        super.repaint();
+    }
+
     @Override
     public void clear() {
+        earlier.clear();
         fanned.clear();
         super.clear();
     }

@@ -130,6 +130,9 @@ public class PlayTest {
         assertEquals(3, waste().size());
         assertSame(card("JD"), waste().getLastCard());
         assertTrue(card("JD").getCardX() > card("7S").getCardX());   // the three fan out
+        draw(1);
+        undoButton();                            // undo of a draw fans the draw before it again
+        assertTrue(card("JD").getCardX() > card("7S").getCardX());
         draw(7);
         draw(1);
         assertEquals(24, v.getStock().size());
