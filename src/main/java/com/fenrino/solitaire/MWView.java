@@ -1937,6 +1937,11 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
 
     private void setGameOver() {
         stopTimer();
+        // The running time is banked, so the clock stays at the finish and the saved time is whole.
+        if (!multi && gameTimeStarted != 0) {
+            gameTimeElapsed += SystemClock.uptimeMillis() - gameTimeStarted;
+            gameTimeStarted = 0;
+        }
 
         gameOver = true;
         updateTimeLabel();

@@ -309,6 +309,21 @@ public class PlayTest {
         assertEquals(now + 5, v.getGameTime(), 1);
     }
 
+    /** The clock stops at the win; the next start shows the game's time. */
+    @Test
+    public void clockStopsAtTheWinAndTheNextStartShowsIt() {
+        saveBoard("KH", "", "", "", "", "", "", run("S", 1, 13), run("D", 1, 13), run("C", 1, 13),
+                run("H", 1, 12), "", "");
+        prefs().edit().putLong("Elapsed", 40000).apply();
+        start(5000);                             // the restored clock goes on 3 s after the start
+        tap(card("KH"));
+        idle(5000);
+        assertEquals("Time: 0:42", label(R.id.time));
+        ac.pause().stop().destroy();
+        start(100);
+        assertEquals("Time: 0:42", label(R.id.time));
+    }
+
     /** Job 5: the hint button shows each move in turn, then draw; nothing left says so. */
     @Test
     public void hintsShowEachMoveInTurn() {
