@@ -63,6 +63,10 @@ public class Deck {
             cards[i] = byCode[i];
         }
         loadWinners(context);
+        if (Solitaire.settings != null) {
+            decodeDeckCompact(android.util.Base64.decode(Solitaire.settings.getString("DeckOrder", ""), 0));
+        }
+        loadIdentity();
     }
 
     private static synchronized void loadWinners(Context context) {
@@ -275,7 +279,7 @@ public class Deck {
         }
     }
 
-    /** Keeps the deal identity in the settings; the card order is saved with the game. */
+    /** Keeps the deal identity and order in the settings (a replay after a finished game needs it). */
     public void save() {
         SharedPreferences s = Solitaire.settings;
         if (s == null) {
@@ -283,6 +287,7 @@ public class Deck {
         }
         SharedPreferences.Editor e = s.edit();
         e.putBoolean("DeckWinner", playingAWinner).putBoolean("DeckDrawThree", drawThree);
+        e.putString("DeckOrder", android.util.Base64.encodeToString(encodeDeckCompact(), 0));
         if (gid != null) {
             e.putString("DeckGid", gid);
         } else {
@@ -319,6 +324,11 @@ public class Deck {
         for (SaveGameCard sc : scards) {
             cards[sc.cardIndex].setShowFront(sc.faceUp == 1);
         }
+        loadIdentity();
+    }
+
+    /** The deal identity kept by save(), so the board shows the deal's buttons from the start. */
+    private void loadIdentity() {
         SharedPreferences s = Solitaire.settings;
         if (s != null) {
             drawThree = s.getBoolean("DeckDrawThree", drawThree);

@@ -130,6 +130,9 @@ public class PlayTest {
         assertEquals(3, waste().size());
         assertSame(card("JD"), waste().getLastCard());
         assertTrue(card("JD").getCardX() > card("7S").getCardX());   // the three fan out
+        draw(1);
+        undoButton();                            // undo of a draw fans the draw before it again
+        assertTrue(card("JD").getCardX() > card("7S").getCardX());
         draw(7);
         draw(1);
         assertEquals(24, v.getStock().size());
@@ -306,6 +309,21 @@ public class PlayTest {
         assertEquals(now + 5, v.getGameTime(), 1);
     }
 
+    /** The clock stops at the win; the next start shows the game's time. */
+    @Test
+    public void clockStopsAtTheWinAndTheNextStartShowsIt() {
+        saveBoard("KH", "", "", "", "", "", "", run("S", 1, 13), run("D", 1, 13), run("C", 1, 13),
+                run("H", 1, 12), "", "");
+        prefs().edit().putLong("Elapsed", 40000).apply();
+        start(5000);                             // the restored clock goes on 3 s after the start
+        tap(card("KH"));
+        idle(5000);
+        assertEquals("Time: 0:42", label(R.id.time));
+        ac.pause().stop().destroy();
+        start(100);
+        assertEquals("Time: 0:42", label(R.id.time));
+    }
+
     /** Job 5: the hint button shows each move in turn, then draw; nothing left says so. */
     @Test
     public void hintsShowEachMoveInTurn() {
@@ -415,6 +433,12 @@ public class PlayTest {
             ac.pause().stop().destroy();
             ac = null;
         }
+        start();                                          // Replay after the finished game: its cards again
+        toolbarButton(R.drawable.playtool64);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        idle(20000);
+        assertSame(card("KH"), t(0).getLastCard());
     }
 
     /** Job 8: leaving mid-game saves it; the next start brings it back and undo still works. */

@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WinningDealsTest {
     private static final int RANDOM = 0, WINNING = 1, REPLAY = 4;
 
+    private org.robolectric.android.controller.ActivityController<Solitaire> controller;
     private Solitaire activity;
     private MWView view;
 
@@ -53,7 +54,8 @@ public class WinningDealsTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(Solitaire.class).setup().get();
+        controller = Robolectric.buildActivity(Solitaire.class).setup();
+        activity = controller.get();
         view = Solitaire.mwview;
         dealt();
     }
@@ -275,6 +277,10 @@ public class WinningDealsTest {
         button("winningButton").performClick();
         assertEquals(activity.getString(R.string.menu_win) + " #1001", shadowOf(latest()).getTitle().toString());
         latest().dismiss();
+        controller.pause().stop().destroy();     // the next start brings the deal back with its star
+        launch();
+        assertEquals("1001", deck().getGid());
+        assertEquals(View.VISIBLE, button("winningButton").getVisibility());
 
         menu(WINNING);
         assertEquals("1002", deck().getGid());
@@ -373,6 +379,10 @@ public class WinningDealsTest {
         view.solPlay.performClick();
         idle(1);
         assertEquals(3, step());
+        controller.pause().resume();             // leaving the app pauses it; play goes on
+        view.solPlay.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, step());
 
         view.solFwd.performClick();
         idle(3);
@@ -518,8 +528,7 @@ public class WinningDealsTest {
             }
             assertEquals(w.gid, 52, onFoundations());
             assertEquals(w.moves.size(), step());
-            // one more step finds the end of the solution
-            view.solPause.performClick();
+            // the last step ends the solution
             idle(3);
             assertFalse(view.playingSolution());
             latest().dismiss();
