@@ -389,7 +389,13 @@ public class MultiplayerTest {
         }
         assertTrue(flag("completing"));
         bob.send(10);
-        waitUntil("forfeit noted", () -> flag("multiReceivedForfeitWhileCompleting"));
+        // The message is handled on the client's reader thread: the main looper waits for it, so the
+        // completing does not end first.
+        for (long end = System.currentTimeMillis() + 20000; !flag("multiReceivedForfeitWhileCompleting")
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        assertTrue(flag("multiReceivedForfeitWhileCompleting"));
         waitUntil("won", () -> foundationCards() == 52, 500);
         alert("You beat Bob!");
         assertEquals(1, settings.getInt("StatsMultiConfirmedWins", 0));
