@@ -4788,9 +4788,11 @@ if (!completing && !terminating) {
 				// is retried 1000 ms later, but one 50 s after it sets multiConnectFailed and
 				// stops retrying.
 				if (SystemClock.uptimeMillis() - multiConnectTimeStarted < 45000) {
+					final MWEsServer failed = electroServer;
 					handlerMultiConnect.postDelayed(new Runnable() { // retry
 						public void run() {
-							connectElectroServer();
+							if (multi && electroServer == failed)
+								connectElectroServer();
 						}
 					}, 1000);
 				} else {

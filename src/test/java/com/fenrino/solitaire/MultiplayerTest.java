@@ -238,6 +238,28 @@ public class MultiplayerTest {
     }
 
     @Test
+    public void aCancelBeforeAConnectRetryLeavesNoOneWaiting() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        launch("Ann", port);
+        chooseMultiplayer();
+        Thread.sleep(300);
+        idle(0);
+        // The connect failed; its retry is due in 1 s. The player cancels, then the server is up.
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+        server = new GameServer(port, 1);
+        server.start();
+        idle(1000);
+        Thread.sleep(500);
+        Opponent bob = opponent("Bob", false);
+        waitUntil("Bob waits", () -> bob.has(MWEsNotification.JoinedRoom));
+        Thread.sleep(300);
+        assertFalse(bob.has(MWEsNotification.MatchCreated));
+    }
+
+    @Test
     public void playersOfOneDrawModeAreMatchedAndTheHostDeals() throws Exception {
         launch("Ann", startServer(1));
         Opponent drawThree = opponent("Dora", true);
