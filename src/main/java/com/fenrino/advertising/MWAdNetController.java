@@ -51,7 +51,7 @@ public class MWAdNetController {
     private long lastAdTime;
     private String lastAdNets = "";
 
-    private final Runnable restartRequests = new Runnable() {
+    final Runnable restartRequests = new Runnable() {
         public void run() {
             startRequests();
             startRewardedRequests();

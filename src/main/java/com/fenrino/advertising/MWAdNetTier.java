@@ -547,6 +547,9 @@ public class MWAdNetTier {
         // lastAdTime 0 means nothing has been shown yet.
         if (minAdTime > 0 && lastAdTime > 0 && SystemClock.uptimeMillis() - lastAdTime < minAdTime - 2000) {
             log("Too soon to do another request");
+            // Asked again once that time has passed, so an ad is loaded when it is due.
+            controller.handler.removeCallbacks(controller.restartRequests);
+            controller.handler.postDelayed(controller.restartRequests, lastAdTime + minAdTime - 2000 - SystemClock.uptimeMillis());
             return false;
         }
         if ((sessionCap <= 0 || displays < sessionCap) && (dailyCap <= 0 || (displays + savedDailyDisplays) < dailyCap)) {

@@ -136,6 +136,13 @@ public class AdsBetweenDealsTest {
         idle(20);
         assertNull(AdTestSupport.adScreen());
         assertEquals(7, faceUp());
+
+        // Once the minute has passed, the next deal shows an ad again.
+        idle(10);
+        deal();
+        idle(20);
+        assertNotNull(AdTestSupport.adScreen());
+        AdTestSupport.closeAd();
     }
 
     /**
