@@ -272,16 +272,24 @@ public class PlayTest {
         assertEquals(2, Score.getScoring());
         assertEquals(-52, Score.score);
         Card ace = null;
-        for (int i = 0; i < 24 && ace == null; i++) {
-            draw(1);
-            if (waste().getLastCard().getRank() == 1) {
-                ace = waste().getLastCard();
+        int deals = 1;
+        while (true) {
+            for (int i = 0; i < 24 && ace == null; i++) {
+                draw(1);
+                if (waste().getLastCard().getRank() == 1) {
+                    ace = waste().getLastCard();
+                }
             }
+            if (ace != null) {
+                break;
+            }
+            newRandomGame();                     // no Ace in this stock: another deal, another 52
+            deals++;
         }
         tap(ace);
-        assertEquals(-47, Score.score);          // +5 a card on a foundation
-        newRandomGame();                         // the total carries over
-        assertEquals(-99, Score.score);
+        assertEquals(-52 * deals + 5, Score.score);      // +5 a card on a foundation
+        newRandomGame();                                 // the total carries over
+        assertEquals(-52 * (deals + 1) + 5, Score.score);
     }
 
     /** Job 4: the clock starts with the first move, costs 2 points every ten seconds and stops while the app is away. */
