@@ -165,10 +165,11 @@ public class GameServer {
     }
 
     private void joinRoom(User u, String room) {
-        u.send("JoinRoomEvent", 0, room.substring(room.indexOf('/') + 1), 1, u.name);
         User first;
         int roomId;
         synchronized (this) {
+            // Told it is in the room only once it waits there, so a user who joins next pairs with it.
+            u.send("JoinRoomEvent", 0, room.substring(room.indexOf('/') + 1), 1, u.name);
             first = waiting.remove(room);
             if (first == null || first == u) {
                 waiting.put(room, u);
