@@ -206,12 +206,7 @@ public class MultiplayerTest {
 
     @Test
     public void aFailedConnectIsRetriedFor45Seconds() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        launch("Ann", port);
-        chooseMultiplayer();
+        int port = chooseMultiplayerWithNoServer();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < 3; i++) {
             Thread.sleep(300);
@@ -239,12 +234,7 @@ public class MultiplayerTest {
 
     @Test
     public void aCancelBeforeAConnectRetryLeavesNoOneWaiting() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        launch("Ann", port);
-        chooseMultiplayer();
+        int port = chooseMultiplayerWithNoServer();
         Thread.sleep(300);
         idle(0);
         // The connect failed; its retry is due in 1 s. The player cancels, then the server is up.
@@ -426,6 +416,17 @@ public class MultiplayerTest {
     }
 
     // ---- helpers ----
+
+    /** Starts the app pointed at a free port where no server runs yet, and chooses Multiplayer. */
+    private int chooseMultiplayerWithNoServer() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        launch("Ann", port);
+        chooseMultiplayer();
+        return port;
+    }
 
     private int startServer(int protocolVersion) throws Exception {
         server = new GameServer(0, protocolVersion);
