@@ -2521,7 +2521,7 @@ if (!completing && !terminating) {
 
 		skipFirstAd = false;
 
-		if (showAd) {
+		if (showAd && Solitaire.appInstance != null) {
 			// The rest of the deal (toast, shuffle sound, finishDeal) runs only when the ad
 			// handler invokes this callback.
 			Solitaire.appInstance.adDisplayHandler.attemptToShowAd(new Runnable() {
@@ -3265,7 +3265,7 @@ if (!completing && !terminating) {
             if (!avoidLoadingCustomBackground && imageManager != null && backgroundIndex == 3) {
                 imageManager.setBackground(backgroundIndex, mw, mh);
                 updateBackground();
-            } else if (imageManager.cropToFitBackground(backgroundIndex)) {
+            } else if (imageManager != null && imageManager.cropToFitBackground(backgroundIndex)) {
                 updateBackground();
             }
             avoidLoadingCustomBackground = false;
