@@ -82,8 +82,6 @@ public class CreativeFactory {
             newModel.displayType = CreativeModel.DisplayType.Master;
             newModel.sequenceNumber = 1;
 
-            theCallBacks.successCallback(this.creatives);
-
             try {
                 HTMLCreative newCreative = new HTMLCreative(newModel, theElement.loadType);
                 // The creative list is cumulative for this factory. Callbacks receive the whole

@@ -10,9 +10,16 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.elrilor.view.plugplay.errors.AdError;
+import com.elrilor.view.plugplay.loading.AdLoadManager;
+import com.elrilor.view.plugplay.loading.AdLoadManagerListener;
+import com.elrilor.view.plugplay.models.AdConfiguration;
+import com.elrilor.view.plugplay.models.AdForms;
+import com.elrilor.view.plugplay.models.AdIdentifier;
+import com.elrilor.view.plugplay.models.OXAdRequest;
 import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
 import com.elrilor.view.plugplay.parser.ChainResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -27,7 +34,7 @@ import standin.LoopbackAdServer;
 
 /**
  * The rules the bid rests on: the ad chain answer with and without an ad, the request and
- * bid-outcome parameters, the {rtype} substitution and the whole-number bid.
+ * bid-outcome parameters, the {rtype} substitution and the whole-number bid; the local HTML chain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BidRulesTest {
@@ -119,6 +126,24 @@ public class BidRulesTest {
         assertEquals("NoFill", outcome.getQueryParameter("bo"));
         assertEquals("-3", outcome.getQueryParameter("bp"));
         assertNull(bid);
+    }
+
+    @Test
+    public void anHtmlChainIsReadyOnceWithItsCreative() throws Exception {
+        final List<Integer> ready = new ArrayList<Integer>();
+        AdLoadManager manager = new AdLoadManager(new AdLoadManagerListener() {
+            public void adReadyForDisplay(AdForms adForm) {
+                ready.add(adForm.pod.size());
+            }
+
+            public void failedToLoadAd(AdError error) {
+            }
+        });
+        AdIdentifier id = new AdIdentifier(AdConfiguration.AdUnitIdentifierType.HTML);
+        id.html = "<b>ad</b>";
+        manager.adConfiguration.request = new OXAdRequest(id, null, AdConfiguration.LoadType.ViewType);
+        manager.loadAdConfiguration();
+        assertEquals("[1]", ready.toString());
     }
 
     private void load() {
