@@ -39,8 +39,8 @@ public class BidderManager implements SDKInitListener {
 
 
     /**
-     * Each call appends a new OpenXBidder to bidderList and then sends a request to every bidder
-     * in the list, including bidders added by earlier calls.
+     * Each call replaces the OpenXBidder of the last call, destroying it, and then sends a request
+     * to every bidder in the list.
      */
     public void load(String domain, String adUnit, int clientTimeout, AdCallParams adCallParams) {
 
@@ -74,6 +74,11 @@ public class BidderManager implements SDKInitListener {
             openXBidderAdConfig.put("clientTimeout", clientTimeout);
         }
 
+
+        if (openXBidder != null) {
+            openXBidder.destroy(true);
+            bidderList.remove(openXBidder);
+        }
 
         // These callbacks reach the publisher only when a BidReceivedHandler was given. Success
         // passes the filled container, and both failure paths pass the error.
@@ -120,21 +125,22 @@ public class BidderManager implements SDKInitListener {
 
     }
 /**
- * A single instance, created in the constructor and refilled on every response. A container
- * already handed to the publisher changes when a later response arrives.
+ * Made anew for every response, so a container already handed to the publisher keeps its values.
  */
 private BidderResponseContainer container;
 
 
     /**
-     * Every bidder in turn overwrites the same container and bidResponse, so the result holds the
-     * values of the last bidder in the list. The error argument is stored unchanged, and null
-     * means success.
+     * The result holds the values of the bidder with the highest bid (a bidder that has not
+     * responded holds 0). The error argument is stored unchanged, and null means success.
      */
     private BidResponse getBestBidAndAd(AdError error)
     {
+        container = new BidderResponseContainer();
+        int maxBid = Integer.MIN_VALUE;
         for (int i = 0; i < bidderList.size(); i++) {
-            int maxBid = bidderList.get(i).getRoundedBidValue();
+            if (bidderList.get(i).getRoundedBidValue() > maxBid) {
+                maxBid = bidderList.get(i).getRoundedBidValue();
                 container.bidValue = maxBid;
                 bidResponse.clientTimeout = bidderList.get(i).clientTimeout;
                 bidResponse.currentTransactionState = bidderList.get(i).transactionState;
@@ -146,14 +152,14 @@ private BidderResponseContainer container;
                 container.isMRAID = bidderList.get(i).isMRAID();
                 bidResponse.error = error;
                 bidResponse.bidderResponseContainer = container;
-
+            }
         }
 
         return bidResponse;
     }
 
     /**
-     * Only the most recently created OpenXBidder is destroyed.
+     * Destroys the OpenXBidder of the last load; a load destroys the one before it.
      */
     public void destroy() {
 

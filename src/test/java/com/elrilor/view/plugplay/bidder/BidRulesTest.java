@@ -34,7 +34,8 @@ import standin.LoopbackAdServer;
 
 /**
  * The rules the bid rests on: the ad chain answer with and without an ad, the request and
- * bid-outcome parameters, the {rtype} substitution and the whole-number bid; the local HTML chain.
+ * bid-outcome parameters, the {rtype} substitution and the whole-number bid; a manager used twice;
+ * the local HTML chain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BidRulesTest {
@@ -42,6 +43,7 @@ public class BidRulesTest {
     private LoopbackAdServer server;
     private Bidder.BidderResponseContainer bid;
     private AdError failure;
+    private int bids;
 
     @Before
     public void startServer() throws Exception {
@@ -129,6 +131,19 @@ public class BidRulesTest {
     }
 
     @Test
+    public void aSecondLoadAsksOnceAndReportsOnce() throws Exception {
+        BidderManager manager = load();
+        await(() -> bids == 1);
+        // The second load asks once more and reports once more.
+        manager.load(server.host(), "unit1", 4000, null);
+        await(() -> bids == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, bids);
+        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("/acj?")).count());
+    }
+
+    @Test
     public void anHtmlChainIsReadyOnceWithItsCreative() throws Exception {
         final List<Integer> ready = new ArrayList<Integer>();
         AdLoadManager manager = new AdLoadManager(new AdLoadManagerListener() {
@@ -146,19 +161,22 @@ public class BidRulesTest {
         assertEquals("[1]", ready.toString());
     }
 
-    private void load() {
+    private BidderManager load() {
         AdCallParams params = new AdCallParams();
         params.setInterstialKey(1);
         params.setSupportedMraidVersion(new int[]{5, 3});
-        new BidderManager(new BidReceivedHandler() {
+        BidderManager manager = new BidderManager(new BidReceivedHandler() {
             public void onBidReceive(Bidder.BidderResponseContainer container) {
                 bid = container;
+                bids++;
             }
 
             public void bidFail(AdError error) {
                 failure = error;
             }
-        }).load(server.host(), "unit1", 4000, params);
+        });
+        manager.load(server.host(), "unit1", 4000, params);
+        return manager;
     }
 
     private void awaitFailure() throws Exception {
