@@ -30,6 +30,8 @@ public final class LoopbackAdServer {
     public volatile String bid = "250";
     /** The creative's HTML. */
     public volatile String html = "<div>OpenX test creative</div>";
+    /** The client timeout (ms) the chain asks for; null leaves it out. */
+    public volatile String timeout = "4000";
     /** Answer /acj with text that is not JSON. */
     public volatile boolean malformed = false;
     /** Wait this long (ms) before answering /acj. */
@@ -116,7 +118,7 @@ public final class LoopbackAdServer {
                     .put("transaction_url", "http://" + host() + "/t/{rtype}?ts=TS1"));
         }
         JSONObject unit = new JSONObject().put("refresh_interval", 0).put("refresh_max", 0).put("chain", items);
-        return new JSONObject().put("ads", new JSONObject().put("medium", "mobile").put("timeout", "4000")
+        return new JSONObject().put("ads", new JSONObject().put("medium", "mobile").put("timeout", timeout)
                 .put("record_tmpl", "http://" + host() + "/r/{rtype}?ts={txn_state}&m={medium}")
                 .put("adunits", new JSONArray().put(unit)));
     }

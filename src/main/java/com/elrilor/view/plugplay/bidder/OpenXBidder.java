@@ -103,6 +103,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
             exception.printStackTrace();
             OXLog.error(TAG, "WRONG! failed to start ad request: " + exception.getMessage());
             failedToLoadAd(exception);
+            return;
         }
 
 
@@ -158,10 +159,11 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
         adLoadManager.loadAdConfiguration();
 
         // Fails the bid if no response arrived within the client timeout
+        final AdLoadManager requestLoadManager = adLoadManager;
         RefreshTimerTask mClientTimer = new RefreshTimerTask(new RefreshTriggered() {
             @Override
             public void handleRefresh() {
-                if (inProgress) {
+                if (inProgress && adLoadManager == requestLoadManager) {
                     OXLog.error(TAG, "Did not receive bid before Client Timeout");
                     if (bidderResponseHandler != null) {
                         bidderResponseHandler.onFailedRequestWithTimeout("WRONG! Did not receive bid before Client Timeout");
@@ -170,8 +172,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
                 }
             }
         });
-        // The timer reports a timeout only if inProgress is still set. If the response arrives
-        // later, it is tracked as Timeout and no success callback is made.
+        // The timer reports a timeout only if this request is still in progress (a later load has
+        // another load manager). A response after it is tracked as Timeout, with no success callback.
         mClientTimer.scheduleRefreshTask(clientTimeout);
 
     }
@@ -342,9 +344,11 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
 
 
         String tempTimeout = creativeModel.creativeData.get("clientTimeout");
-        // Replaces the timeout taken from the map, so the tracking calls below send the value from
-        // the response.
-        clientTimeout = Integer.parseInt(tempTimeout);
+        // A timeout in the response replaces the one taken from the map, so the tracking calls
+        // below send it. Without one, the map's value stays.
+        if (!TextUtils.isEmpty(tempTimeout)) {
+            clientTimeout = Integer.parseInt(tempTimeout);
+        }
 
         transactionState = creativeModel.creativeData.get("transactionState");
 

@@ -20,8 +20,10 @@ import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
 import com.elrilor.view.plugplay.parser.ChainResponse;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,13 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.LoopbackAdServer;
 
 /**
  * The rules the bid rests on: the ad chain answer with and without an ad, the request and
- * bid-outcome parameters, the {rtype} substitution and the whole-number bid; a manager used twice;
- * the local HTML chain.
+ * bid-outcome parameters, the {rtype} substitution and the whole-number bid; a manager or a bidder
+ * used twice; the local HTML chain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BidRulesTest {
@@ -141,6 +144,42 @@ public class BidRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, bids);
         assertEquals(2, server.requests().stream().filter(r -> r.startsWith("/acj?")).count());
+    }
+
+    @Test
+    public void aBidWithoutTimeoutAndTheNextRequestBeforeTheFirstTimer() throws Exception {
+        HashMap<String, Object> config = new HashMap<String, Object>();
+        config.put("domain", server.host());
+        config.put("adUnit", "unit1");
+        config.put("clientTimeout", 4000);
+        final int[] ends = new int[2];
+        OpenXBidder bidder = new OpenXBidder(config, new BidderResponseHandler() {
+            public void onSuccessfulBidResponse() {
+                ends[0]++;
+            }
+
+            public void onFailedBidResponse(String error) {
+                ends[1]++;
+            }
+
+            public void onFailedRequestWithTimeout(String error) {
+                ends[1]++;
+            }
+        });
+        // A chain that names no timeout still gives a bid, and its outcome carries the map's.
+        server.timeout = null;
+        bidder.sendRequest(null);
+        await(() -> ends[0] == 1 && find("/bo") != null);
+        assertEquals("4000", Uri.parse("http://h" + find("/bo")).getQueryParameter("ct"));
+
+        // The next request starts before the first one's timer (4 s on the looper clock) fires and
+        // is answered after it.
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        server.delayMs = 300;
+        bidder.sendRequest(null);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        await(() -> ends[0] == 2);
+        assertEquals(0, ends[1]);
     }
 
     @Test
