@@ -75,8 +75,7 @@ public class AdLoadManager implements AdQueueItemListener {
         // checked before an item is built.
         if (this.adConfiguration != null) {
             try {
-                // newItem holds only the latest item. A second load() overwrites it, so destroy()
-                // reaches only the most recent one.
+                // newItem holds only the latest item. destroy() reaches every queued one.
                 newItem = new AdQueueItem(this.adConfiguration, this);
                 // The item is queued before load() runs, so it is already held when its load
                 // starts.
@@ -84,9 +83,9 @@ public class AdLoadManager implements AdQueueItemListener {
                 newItem.load();
             }
             catch (AdError e) {
-                // A failed creation is only logged. The listener gets no failedToLoadAd call from
-                // this path.
+                // A failed creation is reported to the listener like a failed item.
                 OXLog.debug(TAG, "AdQueueItem creation failed: WRONG!");
+                adQueueItemFailedToLoad(e, newItem);
             }
         }
         else {
@@ -198,11 +197,10 @@ public class AdLoadManager implements AdQueueItemListener {
         }
     }
 
-    /** Destroy the new AdQueueItem. */
+    /** Destroy every queued AdQueueItem. */
     public void destroy() {
-        // Only the latest item is destroyed. Earlier items in the queue are left as they are.
-        if (this.newItem != null) {
-            this.newItem.destroy();
+        for (AdQueueItem item : this.queue) {
+            item.destroy();
         }
     }
 
