@@ -10,11 +10,20 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.elrilor.view.plugplay.errors.AdError;
+import com.elrilor.view.plugplay.loading.AdLoadManager;
+import com.elrilor.view.plugplay.loading.AdLoadManagerListener;
+import com.elrilor.view.plugplay.models.AdConfiguration;
+import com.elrilor.view.plugplay.models.AdForms;
+import com.elrilor.view.plugplay.models.AdIdentifier;
+import com.elrilor.view.plugplay.models.OXAdRequest;
 import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
 import com.elrilor.view.plugplay.parser.ChainResponse;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,12 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.LoopbackAdServer;
 
 /**
  * The rules the bid rests on: the ad chain answer with and without an ad, the request and
- * bid-outcome parameters, the {rtype} substitution and the whole-number bid.
+ * bid-outcome parameters, the {rtype} substitution and the whole-number bid; a manager or a bidder
+ * used twice; the local HTML chain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BidRulesTest {
@@ -35,6 +46,7 @@ public class BidRulesTest {
     private LoopbackAdServer server;
     private Bidder.BidderResponseContainer bid;
     private AdError failure;
+    private int bids;
 
     @Before
     public void startServer() throws Exception {
@@ -121,19 +133,89 @@ public class BidRulesTest {
         assertNull(bid);
     }
 
-    private void load() {
+    @Test
+    public void aSecondLoadAsksOnceAndReportsOnce() throws Exception {
+        BidderManager manager = load();
+        await(() -> bids == 1);
+        // The second load asks once more and reports once more.
+        manager.load(server.host(), "unit1", 4000, null);
+        await(() -> bids == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, bids);
+        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("/acj?")).count());
+    }
+
+    @Test
+    public void aBidWithoutTimeoutAndTheNextRequestBeforeTheFirstTimer() throws Exception {
+        HashMap<String, Object> config = new HashMap<String, Object>();
+        config.put("domain", server.host());
+        config.put("adUnit", "unit1");
+        config.put("clientTimeout", 4000);
+        final int[] ends = new int[2];
+        OpenXBidder bidder = new OpenXBidder(config, new BidderResponseHandler() {
+            public void onSuccessfulBidResponse() {
+                ends[0]++;
+            }
+
+            public void onFailedBidResponse(String error) {
+                ends[1]++;
+            }
+
+            public void onFailedRequestWithTimeout(String error) {
+                ends[1]++;
+            }
+        });
+        // A chain that names no timeout still gives a bid, and its outcome carries the map's.
+        server.timeout = null;
+        bidder.sendRequest(null);
+        await(() -> ends[0] == 1 && find("/bo") != null);
+        assertEquals("4000", Uri.parse("http://h" + find("/bo")).getQueryParameter("ct"));
+
+        // The next request starts before the first one's timer (4 s on the looper clock) fires and
+        // is answered after it.
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        server.delayMs = 300;
+        bidder.sendRequest(null);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        await(() -> ends[0] == 2);
+        assertEquals(0, ends[1]);
+    }
+
+    @Test
+    public void anHtmlChainIsReadyOnceWithItsCreative() throws Exception {
+        final List<Integer> ready = new ArrayList<Integer>();
+        AdLoadManager manager = new AdLoadManager(new AdLoadManagerListener() {
+            public void adReadyForDisplay(AdForms adForm) {
+                ready.add(adForm.pod.size());
+            }
+
+            public void failedToLoadAd(AdError error) {
+            }
+        });
+        AdIdentifier id = new AdIdentifier(AdConfiguration.AdUnitIdentifierType.HTML);
+        id.html = "<b>ad</b>";
+        manager.adConfiguration.request = new OXAdRequest(id, null, AdConfiguration.LoadType.ViewType);
+        manager.loadAdConfiguration();
+        assertEquals("[1]", ready.toString());
+    }
+
+    private BidderManager load() {
         AdCallParams params = new AdCallParams();
         params.setInterstialKey(1);
         params.setSupportedMraidVersion(new int[]{5, 3});
-        new BidderManager(new BidReceivedHandler() {
+        BidderManager manager = new BidderManager(new BidReceivedHandler() {
             public void onBidReceive(Bidder.BidderResponseContainer container) {
                 bid = container;
+                bids++;
             }
 
             public void bidFail(AdError error) {
                 failure = error;
             }
-        }).load(server.host(), "unit1", 4000, params);
+        });
+        manager.load(server.host(), "unit1", 4000, params);
+        return manager;
     }
 
     private void awaitFailure() throws Exception {
