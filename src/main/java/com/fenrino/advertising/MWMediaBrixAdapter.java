@@ -38,7 +38,8 @@ public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListe
       {
          if(mbAdapters==null)
             mbAdapters = new HashMap<String, MWMediaBrixAdapter>();
-         unusable = true;
+         // The SDK works by zone, so a source needs one.
+         unusable = zoneID == null;
          if(!unusable)
             mbAdapters.put(zoneID, this);
       }

@@ -65,7 +65,8 @@ public class AdaptersTest {
             {"TapSense", "'netid':'unit'", "TapSense"},
             {"Rhythm", "'netid':'app'", "Rhythm"},
             {"Unity", "'netid':'game','zoneid':'video'", "Unity"},
-            {"Vungle", "'netid':'app'", "Vungle"}};
+            {"Vungle", "'netid':'app'", "Vungle"},
+            {"MediaBrix", "'netid':'app','zoneid':'z'", "MediaBrix"}};
         for (String[] n : nets) {
             AdTestSupport.resetAdState();
             AdControl2 ac = start(single(n[0], n[1], 0));
@@ -85,13 +86,12 @@ public class AdaptersTest {
     @Test
     public void failingSourcesFallThroughTheBackfill() throws Exception {
         // MoPub without an ad unit finds no fill, Chartboost without an app id never initializes,
-        // MediaBrix is always unusable: TapSense shows the ad.
+        // MediaBrix has no ad for an empty zone: TapSense shows the ad.
         AdControl2 ac = start("{'sources':[{'name':'mopub','network':'MoPub','netid':''},"
                 + "{'name':'cb','network':'Chartboost','netid':'Default','appid':'','appsignature':'sig'},"
-                + "{'name':'mb','network':'MediaBrix','netid':'app','zoneid':'z'},"
+                + "{'name':'mb','network':'MediaBrix','netid':'app','zoneid':''},"
                 + "{'name':'ts','network':'TapSense','netid':'unit'}],"
                 + "'tiers':[{'name':'t','priority':1,'sources':[{'name':'mopub','weight':1}],'backfill':['cb','mb','ts']}]}");
-        assertTrue(ac.getController().getSourcesByName().get("mb").unusable);
         assertTrue(ac.isTimeForAd());
         assertTrue(ac.displayAd());
         assertEquals("TapSense", ac.getLastAdNets());
