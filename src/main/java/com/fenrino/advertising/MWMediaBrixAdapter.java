@@ -166,8 +166,17 @@ public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListe
    @Override
    public void onAdReady(String zone)
    {
-      adReady = true;
-      requestSuccess();
+      if(!zone.equals(zoneID))
+      {
+         MWMediaBrixAdapter a = mbAdapters.get(zone);
+         if(a!=null)
+            a.onAdReady(zone);
+      }
+      else
+      {
+         adReady = true;
+         requestSuccess();
+      }
    }
 
    @Override

@@ -1,6 +1,7 @@
 package com.fenrino.advertising;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,16 @@ public class AdaptersTest {
         assertTrue(ac.isTimeForAd());
         assertTrue(ac.displayAd());
         assertEquals("TapSense", ac.getLastAdNets());
+    }
+
+    @Test
+    public void mediaBrixReadyReachesTheSourceOfItsZone() throws Exception {
+        // p starts the SDK, so it hears q's answer too.
+        AdControl2 ac = start("{'sources':[{'name':'p','network':'MediaBrix','netid':'a','zoneid':'p'},"
+                + "{'name':'q','network':'MediaBrix','netid':'a','zoneid':'q'}],"
+                + "'tiers':[{'name':'t','priority':1,'sources':[{'name':'q','weight':1}]}]}");
+        assertTrue(ac.isTimeForAd());
+        assertFalse(ac.getController().getSourcesByName().get("p").isAdReady());
     }
 
     @Test
