@@ -206,7 +206,7 @@ public class MWBidderAdapter	extends		MWAdNetAdapter
 		{
 		if (amazonResponded && openxResponded)
 			{
-			if (amazonKeywords == null && openxKeywords == null)
+			if (amazonKeywords == null && openxKeywords == null && noBidAction == 0)
 				requestError();
 			else
 				{

@@ -64,7 +64,7 @@ public class BidderAdapterTest {
 
     @Test
     public void bidderSourceShowsTheOpenXCreativeReportsOutcomeAndClick() throws Exception {
-        startBidder(false);
+        startBidder("");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return adControl.isTimeForAd();
@@ -93,7 +93,7 @@ public class BidderAdapterTest {
     @Test
     public void noBidMalformedAnswerAndTimeoutEachLeaveMoPubWithoutTheOpenXKeyword() throws Exception {
         server.bid = null;
-        final MWBidderAdapter bidder = startBidder(true);
+        final MWBidderAdapter bidder = startBidder(",\"amazonapp\":\"app1\",\"amazonslot\":\"slot1\"");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return adControl.isTimeForAd();
@@ -127,9 +127,20 @@ public class BidderAdapterTest {
         close();
     }
 
-    private MWBidderAdapter startBidder(boolean amazon) throws Exception {
+    @Test
+    public void noBidActionLoadsMoPubWithoutABid() throws Exception {
+        server.bid = null;
+        startBidder(",\"nobidaction\":1");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return adControl.isTimeForAd();
+            }
+        });
+    }
+
+    private MWBidderAdapter startBidder(String keys) throws Exception {
         String doc = "{\"sources\":[{\"name\":\"bidder\",\"network\":\"Bidder\",\"netid\":\"0123456789abcdef0123456789abcdef\","
-                + "\"openxdomain\":\"" + server.host() + "\"" + (amazon ? ",\"amazonapp\":\"app1\",\"amazonslot\":\"slot1\"" : "") + "}],"
+                + "\"openxdomain\":\"" + server.host() + "\"" + keys + "}],"
                 + "\"tiers\":[{\"name\":\"bidding\",\"priority\":1,\"sources\":[{\"name\":\"bidder\",\"weight\":100}],\"backfill\":[]}]}";
         // The shipped document's Amazon source has taken the one Amazon place; this document is
         // the only one here.
