@@ -106,9 +106,8 @@ public class MWAdNetTier {
     }
 
     /**
-     * Each failed check returns early, so later fields keep their defaults. Geo must be processed
-     * before sources and backfill, or an excluded tier would still register itself with its
-     * adapters.
+     * Each failed check returns early, so later fields keep their defaults. A tier excluded by
+     * geo returns before it registers with its sources and backfill.
      */
     protected final void processParams(JSONObject jtier) {
         int val;
@@ -195,6 +194,9 @@ public class MWAdNetTier {
         }
         if (ja != null) {
             processExGeo(ja);
+        }
+        if (unusable) {
+            return;
         }
 
         ja = null;

@@ -158,9 +158,11 @@ public class MediationTest {
         // Robolectric's device is in the US.
         AdControl2 ac = start("{'sources':[" + src("a", "ok") + "],'tiers':["
                 + "{'name':'in-fr','priority':1,'ingeo':['FR'],'sources':[{'name':'a','weight':1}]},"
-                + "{'name':'ex-us','priority':2,'exgeo':['us'],'sources':[{'name':'a','weight':1}]},"
                 + "{'name':'in-us','priority':3,'ingeo':['ca','us'],'sources':[{'name':'a','weight':1}]},"
-                + "{'name':'ex-fr','priority':4,'exgeo':['FR'],'sources':[{'name':'a','weight':1}]}]}");
+                + "{'name':'ex-fr','priority':4,'exgeo':['FR'],'sources':[{'name':'a','weight':1}]},"
+                + "{'name':'ex-us','priority':2,'exgeo':['us'],'rewarded':1,'sources':[{'name':'a','weight':1}]}]}");
+        // The excluded rewarded tier leaves a as the others set it.
+        assertFalse(ac.getController().getSourcesByName().get("a").rewarded);
         List<String> names = new ArrayList<String>();
         for (MWAdNetTier t : ac.getController().tiers) {
             names.add(t.name);
