@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public abstract class MWAdNetAdapter {
 
     /**
-     * One Amazon source per process.
+     * One Amazon source per controller.
      */
     protected static boolean amazonConfigured;
 

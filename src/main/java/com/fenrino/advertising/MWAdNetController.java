@@ -73,6 +73,8 @@ public class MWAdNetController {
             pref.edit().putInt("Day", today).commit();
         }
 
+        // Each set of sources may have its one Amazon source.
+        MWAdNetAdapter.amazonConfigured = false;
         JSONArray ja = adParams.getArray("sources");
         for (int i = 0; ja != null && i < ja.length(); i++) {
             addSource(ja.optJSONObject(i));

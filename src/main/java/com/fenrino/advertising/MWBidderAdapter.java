@@ -106,8 +106,8 @@ public class MWBidderAdapter	extends		MWAdNetAdapter
 				unusable = true;
 				controller.logConfigError("Source=" + sourceName + ", An Amazon source is already configured");
 				}
-			else if (!unusable)
-				MWAdNetAdapter.amazonConfigured = amazonConfigured;
+			else if (!unusable && amazonConfigured)
+				MWAdNetAdapter.amazonConfigured = true;
 			}
 		}
 
