@@ -101,6 +101,8 @@ public class MWAerServAdapter extends MWAdNetAdapter {
         if (!isAdReady()) {
              return false;
         }
+        // Used once: the next ad needs a new request.
+        adReady = false;
         // Called before show(), so it runs before the ad comes on screen.
         controller.setNoStartStop();
         ad.show();
