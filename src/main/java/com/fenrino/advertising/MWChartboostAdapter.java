@@ -273,8 +273,12 @@ public class MWChartboostAdapter extends MWAdNetAdapter
 				{
 				MWChartboostAdapter ad = chartboostAdapters.get(location);
 				if (ad != null)
+					{
 					ad.cbDelegate.didClickRewardedVideo(location);
+					return;
+					}
 				}
+			reportClick();
 			}
 			
 		@Override
