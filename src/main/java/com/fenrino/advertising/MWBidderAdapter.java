@@ -106,8 +106,8 @@ public class MWBidderAdapter	extends		MWAdNetAdapter
 				unusable = true;
 				controller.logConfigError("Source=" + sourceName + ", An Amazon source is already configured");
 				}
-			else if (!unusable)
-				MWAdNetAdapter.amazonConfigured = amazonConfigured;
+			else if (!unusable && amazonConfigured)
+				MWAdNetAdapter.amazonConfigured = true;
 			}
 		}
 
@@ -206,7 +206,7 @@ public class MWBidderAdapter	extends		MWAdNetAdapter
 		{
 		if (amazonResponded && openxResponded)
 			{
-			if (amazonKeywords == null && openxKeywords == null)
+			if (amazonKeywords == null && openxKeywords == null && noBidAction == 0)
 				requestError();
 			else
 				{

@@ -38,7 +38,8 @@ public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListe
       {
          if(mbAdapters==null)
             mbAdapters = new HashMap<String, MWMediaBrixAdapter>();
-         unusable = true;
+         // The SDK works by zone, so a source needs one.
+         unusable = zoneID == null;
          if(!unusable)
             mbAdapters.put(zoneID, this);
       }
@@ -165,8 +166,17 @@ public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListe
    @Override
    public void onAdReady(String zone)
    {
-      adReady = true;
-      requestSuccess();
+      if(!zone.equals(zoneID))
+      {
+         MWMediaBrixAdapter a = mbAdapters.get(zone);
+         if(a!=null)
+            a.onAdReady(zone);
+      }
+      else
+      {
+         adReady = true;
+         requestSuccess();
+      }
    }
 
    @Override
