@@ -274,8 +274,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
 
 
     /**
-     * The checks run in this order, and each failure reports to the handler, records NoFill and
-     * clears inProgress.
+     * The checks run in this order, and each failure reports to the handler (unless the request
+     * already ended, as by its timeout), records NoFill and clears inProgress.
      */
     @Override
     public void adReadyForDisplay(AdForms adForm) {
@@ -283,7 +283,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
         CreativeModel creativeModel = adForm.pod.get(0).model;
 
         if (creativeModel == null) {
-            bidderResponseHandler.onFailedBidResponse("No creative in response!");
+            if (inProgress)
+                bidderResponseHandler.onFailedBidResponse("No creative in response!");
             inProgress = false;
             return;
         }
@@ -294,7 +295,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
 
         String strPreBidValue = creativeModel.creativeData.get("revenue");
         if (TextUtils.isEmpty(strPreBidValue)) {
-            bidderResponseHandler.onFailedBidResponse("No revenue on creative!");
+            if (inProgress)
+                bidderResponseHandler.onFailedBidResponse("No revenue on creative!");
             // No revenue was sent, so "0" is recorded as the bid.
             adLoadManager.registerAndCallBidOutcomeTrackingCall(
                     creativeModel
@@ -310,7 +312,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
         roundedPubRev = Integer.parseInt(strPreBidValue);
 
         if (roundedPubRev < 0) {
-            bidderResponseHandler.onFailedBidResponse(String.format("-ve '%s' revenue on creative! ", roundedPubRev));
+            if (inProgress)
+                bidderResponseHandler.onFailedBidResponse(String.format("-ve '%s' revenue on creative! ", roundedPubRev));
             adLoadManager.registerAndCallBidOutcomeTrackingCall(creativeModel
                     , openXDomain, BidOutcomeParameterBuilder.BidOutcomeResult.NoFill
                     , strPreBidValue, bidderDelta, clientTimeout
@@ -322,7 +325,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
         // Only the first impression URL is used.
         impressionURL = creativeModel.trackingURLs.get(TrackingEvent_NEW.Events.Impression).get(0);
         if (TextUtils.isEmpty(impressionURL)) {
-            bidderResponseHandler.onFailedBidResponse("No Impression URL on creative!");
+            if (inProgress)
+                bidderResponseHandler.onFailedBidResponse("No Impression URL on creative!");
             adLoadManager.registerAndCallBidOutcomeTrackingCall(creativeModel
                     , openXDomain, BidOutcomeParameterBuilder.BidOutcomeResult.NoFill
                     , strPreBidValue, bidderDelta, clientTimeout
@@ -333,7 +337,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
 
         adHTML = creativeModel.creativeData.get("html");
         if (TextUtils.isEmpty(adHTML)) {
-            bidderResponseHandler.onFailedBidResponse("Creative has no HTML!");
+            if (inProgress)
+                bidderResponseHandler.onFailedBidResponse("Creative has no HTML!");
             adLoadManager.registerAndCallBidOutcomeTrackingCall(creativeModel
                     , openXDomain, BidOutcomeParameterBuilder.BidOutcomeResult.NoFill
                     , strPreBidValue, bidderDelta, clientTimeout

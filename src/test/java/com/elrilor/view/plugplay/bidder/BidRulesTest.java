@@ -180,6 +180,15 @@ public class BidRulesTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         await(() -> ends[0] == 2);
         assertEquals(0, ends[1]);
+
+        // A request that times out ends once: its no-bid answer after that is only recorded.
+        server.bid = "-3";
+        server.delayMs = 1000;
+        bidder.sendRequest(null);
+        ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
+        assertEquals(1, ends[1]);
+        await(() -> "-3".equals(Uri.parse("http://h" + find("/bo")).getQueryParameter("bp")));
+        assertEquals(1, ends[1]);
     }
 
     @Test
