@@ -1,5 +1,7 @@
 package com.fenrino.advertising;
 
+import android.app.Activity;
+
 import com.mediabrix.android.api.IAdEventsListener;
 import com.mediabrix.android.api.MediabrixAPI;
 import com.mediabrix.android.service.MediaBrixService;
@@ -15,9 +17,10 @@ import org.json.JSONObject;
 public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListener
 {
    /**
-    * Static, so only the first adapter to start initializes the SDK and becomes primary.
+    * The activity the SDK was last started with, so only the first adapter started in each
+    * activity initializes the SDK and becomes primary.
     */
-   protected static boolean started = false;
+   protected static Activity started;
    private static HashMap<String,MWMediaBrixAdapter> mbAdapters;
    private boolean adReady;
    private boolean primary;
@@ -88,9 +91,9 @@ public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListe
    @Override
    public boolean startNet()
    {
-      if(!started)
+      if(started != activity)
       {
-         started = true;
+         started = activity;
          primary = true;
          saveExceptionHandler();
          MediabrixAPI.getInstance().initialize(activity,"https://test-mobile.mediabrix.com/v2/manifest/",netID,this);

@@ -96,7 +96,7 @@ public class AdTestSupport {
         set(MWUnityAdapter.class, "displaying", false);
         set(MWUnityAdapter.class, "zones", new HashMap<String, MWUnityAdapter>());
         set(MWMillennialMediaAdapter.class, "initialized", false);
-        set(MWMediaBrixAdapter.class, "started", false);
+        set(MWMediaBrixAdapter.class, "started", null);
         MWAdNetController.logging = false;
         MWFakeAdapter.all.clear();
     }

@@ -146,25 +146,28 @@ public class AdsBetweenDealsTest {
     }
 
     /**
-     * Issue 14: the first Solitaire started the shared Unity and Chartboost sessions; one opened
-     * again in the same process gets its own ads' callbacks, and each ad ends with the deal going on.
+     * Issues 14 and 22: the first Solitaire started the shared Unity, Chartboost and MediaBrix
+     * sessions; one opened again in the same process gets its own ads' callbacks, and each ad ends
+     * with the deal going on.
      */
     @Test
-    public void aSolitaireOpenedAgainEndsItsUnityAndChartboostAdsAndDeals() throws Exception {
+    public void aSolitaireOpenedAgainEndsItsSharedSdksAdsAndDeals() throws Exception {
         launch();
         activity.onBackPressed();
         first.pause().stop().destroy();
         ActivityController<Solitaire> again = Robolectric.buildActivity(Solitaire.class).create();
         activity = again.get();
-        // One Unity ad (its tier's cap), then Chartboost.
+        // One Unity ad (its tier's cap), one Chartboost, then MediaBrix.
         AdTestSupport.useDoc(activity.adControl.getAdParams(), ("{'sources':["
                 + "{'name':'u','network':'Unity','netid':'game','zoneid':'video'},"
-                + "{'name':'c','network':'Chartboost','netid':'Default','appid':'app','appsignature':'sig'}],'tiers':["
+                + "{'name':'c','network':'Chartboost','netid':'Default','appid':'app','appsignature':'sig'},"
+                + "{'name':'m','network':'MediaBrix','netid':'app','zoneid':'example-zone'}],'tiers':["
                 + "{'name':'t1','priority':1,'sessioncap':1,'sources':[{'name':'u','weight':1}]},"
-                + "{'name':'t2','priority':2,'sources':[{'name':'c','weight':1}]}]}").replace('\'', '"'));
+                + "{'name':'t2','priority':2,'sessioncap':1,'sources':[{'name':'c','weight':1}]},"
+                + "{'name':'t3','priority':3,'sources':[{'name':'m','weight':1}]}]}").replace('\'', '"'));
         again.start().postCreate(null).resume().visible();
         idle(20);
-        for (String net : new String[] {"Unity", "Chartboost"}) {
+        for (String net : new String[] {"Unity", "Chartboost", "MediaBrix"}) {
             deal();
             idle(20);
             assertNotNull(net, AdTestSupport.adScreen());
