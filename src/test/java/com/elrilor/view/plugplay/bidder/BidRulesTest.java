@@ -147,7 +147,7 @@ public class BidRulesTest {
     }
 
     @Test
-    public void aBidWithoutTimeoutAndTheNextRequestBeforeTheFirstTimer() throws Exception {
+    public void eachRequestEndsOnceByItsOwnTimerOrAnswer() throws Exception {
         HashMap<String, Object> config = new HashMap<String, Object>();
         config.put("domain", server.host());
         config.put("adUnit", "unit1");
