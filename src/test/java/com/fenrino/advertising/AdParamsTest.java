@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the shipped ad parameters become ready and tell their listeners; a document that is not
+ * The shipped ad parameters become ready and tell their listeners; a document that is not
  * there leaves the defaults and tells the listeners after the listener timeout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 4 and 5: every network's adapter through its SDK stand-in (request, ready, display,
+ * Every network's adapter through its SDK stand-in (request, ready, display,
  * "Close", dismissed), failing sources falling to the backfill, and the rewarded ads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.LoopbackAdServer;
 
 /**
- * The "Bidder" source (issue 10 jobs 1 and 2): the app is started, then an AdControl2 over its ad
+ * The "Bidder" source: the app is started, then an AdControl2 over its ad
  * host is given a document whose only tier holds a Bidder source whose "openxdomain" names the
  * loopback ad server (which also answers MoPub's ad requests).
  */

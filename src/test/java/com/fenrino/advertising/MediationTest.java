@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3, the mediation, and the tier rules, with sources of the test network "Fake"
+ * The mediation and the tier rules, with sources of the test network "Fake"
  * (MWFakeAdapter) so each request's answer is known.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6, the example of the Unity side of the bridge: what a Unity game's C# does through JNI,
+ * The example of the Unity side of the bridge: what a Unity game's C# does through JNI,
  * written in Java. The game implements UnityAdControlListener, creates UnityAdControl on its
  * player activity, waits for adParamsReady, then asks isTimeForAd/displayAd (ending in adDismissed,
  * or adDisplayTimeout when no ad ever comes) and displayRewardedAd (adDismissed, then adRewarded).
