@@ -80,7 +80,7 @@ public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListe
       {
          // Any failure, such as a missing key or a value that is not a String, falls through to
          // "Unknown".
-         String sdk = (String)((HashMap<String,String>)MediaBrixService.getKeywords()).get("sdk");
+         String sdk = ((HashMap<String,String>)MediaBrixService.getKeywords()).get("sdk");
          if(sdk!=null)
             return sdk;
       }
