@@ -63,9 +63,8 @@ public class MWAdNetTier {
         // read or reset when dailyCap > 0.
         processParams(jtier);
 
-        int tdaily = dailyCap;
         try {
-            if (tdaily > 0) {
+            if (dailyCap > 0) {
                 SharedPreferences pref = controller.getActivity().getSharedPreferences("MWAds2", 0);
                 // On a new day the stored count is zeroed and written back, so yesterday's
                 // displays never count against today's cap.
@@ -307,8 +306,7 @@ public class MWAdNetTier {
                     controller.logConfigError("Tier " + this.name + " source " + adap.sourceName + " weight > 100");
                 }
                 totalWeight += weight;
-                MWTierSource tss = new MWTierSource(adap, weight, totalWeight);
-                sources.add(tss);
+                sources.add(new MWTierSource(adap, weight, totalWeight));
             }
         }
     }
