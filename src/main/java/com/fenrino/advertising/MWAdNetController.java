@@ -1,6 +1,7 @@
 package com.fenrino.advertising;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,7 +66,7 @@ public class MWAdNetController {
         unityDisplayTimeout = unity ? adParams.getInt("unitydisplaytimeout", 0) : 0;
 
         // The daily counts of the tiers are kept per calendar day.
-        SharedPreferences pref = getActivity().getSharedPreferences("MWAds2", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("MWAds2", Context.MODE_PRIVATE);
         Calendar c = Calendar.getInstance();
         int today = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
         newDay = pref.getInt("Day", 0) != today;

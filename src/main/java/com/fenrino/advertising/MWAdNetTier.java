@@ -1,5 +1,6 @@
 package com.fenrino.advertising;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class MWAdNetTier {
 
         try {
             if (dailyCap > 0) {
-                SharedPreferences pref = controller.getActivity().getSharedPreferences("MWAds2", 0);
+                SharedPreferences pref = controller.getActivity().getSharedPreferences("MWAds2", Context.MODE_PRIVATE);
                 // On a new day the stored count is zeroed and written back, so yesterday's
                 // displays never count against today's cap.
                 if (controller.getNewDay()) {
@@ -369,7 +370,7 @@ public class MWAdNetTier {
 
     private void updateDailyDisplays() {
         try {
-            SharedPreferences pref = controller.getActivity().getSharedPreferences("MWAds2", 0);
+            SharedPreferences pref = controller.getActivity().getSharedPreferences("MWAds2", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             // savedDailyDisplays is the count loaded at start, and displays is this session's
             // count, so their sum is the day's total.

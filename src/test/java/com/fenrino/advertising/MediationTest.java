@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class MediationTest {
         showAndClose(ac);
         assertFalse(ac.isTimeForAd());
         assertEquals(2, count("request a"));
-        assertEquals(2, host.activity.getSharedPreferences("MWAds2", 0).getInt("tTDailyDisplays", 0));
+        assertEquals(2, host.activity.getSharedPreferences("MWAds2", Context.MODE_PRIVATE).getInt("tTDailyDisplays", 0));
 
         // The next session of the same day has one ad left under the daily cap.
         AdControl2 ac2 = start(doc);
@@ -136,9 +137,9 @@ public class MediationTest {
         assertEquals(3, count("request a"));
 
         // A new day starts from 0.
-        host.activity.getSharedPreferences("MWAds2", 0).edit().putInt("Day", 1).commit();
+        host.activity.getSharedPreferences("MWAds2", Context.MODE_PRIVATE).edit().putInt("Day", 1).commit();
         AdControl2 ac3 = start(doc);
-        assertEquals(0, host.activity.getSharedPreferences("MWAds2", 0).getInt("tTDailyDisplays", -1));
+        assertEquals(0, host.activity.getSharedPreferences("MWAds2", Context.MODE_PRIVATE).getInt("tTDailyDisplays", -1));
         assertTrue(ac3.isTimeForAd());
     }
 
