@@ -31,7 +31,7 @@ public class MWAerServAdapter extends MWAdNetAdapter {
             return;
         }
         // requires API 19 or higher
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             unusable = true;
             return;
         }

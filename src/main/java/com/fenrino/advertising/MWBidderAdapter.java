@@ -94,7 +94,7 @@ public class MWBidderAdapter	extends		MWAdNetAdapter
 				{ }
 			if (openxDomain != null)
 				openxConfigured = true;
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				openxConfigured = false;	// does not support 4.0.x
 			if (!amazonConfigured && !openxConfigured)
 				{

@@ -32,7 +32,7 @@ public class MWMillennialMediaAdapter extends MWAdNetAdapter implements Intersti
          unusable = true;
          controller.logConfigError("netid is missing");
       }
-      else if(Build.VERSION.SDK_INT < 16)
+      else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
       {
          // Below API level 16 the adapter is unusable, and startNet returns false there too.
          unusable = true;
@@ -51,7 +51,7 @@ public class MWMillennialMediaAdapter extends MWAdNetAdapter implements Intersti
    {
       boolean result = false;
 
-      if(Build.VERSION.SDK_INT >= 16)
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       {
          if(initialized)
             result = true;

@@ -30,7 +30,7 @@ public class MWRhythmAdapter extends MWAdNetAdapter implements RhythmEventListen
          unusable = true;
          controller.logConfigError("Source="+sourceName+", netid is missing");
       }
-      else if(Build.VERSION.SDK_INT < 16)
+      else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
       {
          unusable = true;
          log("not compatible with this version of Android");
