@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.elrilor.view.plugplay.bidder.BidReceivedHandler;
-import com.elrilor.view.plugplay.bidder.Bidder;
-import com.elrilor.view.plugplay.bidder.BidderManager;
-import com.elrilor.view.plugplay.errors.AdError;
-import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
 import com.fenrino.solitaire.Solitaire;
 import com.mopub.common.Constants;
+import com.openx.view.plugplay.bidder.BidReceivedHandler;
+import com.openx.view.plugplay.bidder.Bidder;
+import com.openx.view.plugplay.bidder.BidderManager;
+import com.openx.view.plugplay.errors.AdError;
+import com.openx.view.plugplay.networking.parameters.AdCallParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,9 +1,0 @@
-package com.elrilor.view.plugplay.models;
-
-/** The events a creative tracks. */
-public class TrackingEvent_NEW {
-
-    public enum Events {
-        Impression, Click, BidOutcome
-    }
-}

@@ -1,9 +1,0 @@
-package com.elrilor.view.plugplay.networking.urlBuilder;
-
-/** The bid outcome path on the ad server. */
-public class OpenXBOPathBuilder extends PathBuilder {
-
-    public OpenXBOPathBuilder() {
-        super("/bo");
-    }
-}

@@ -1,7 +1,0 @@
-package com.elrilor.view.plugplay.utils.helpers;
-
-/** What a RefreshTimerTask runs when it fires. */
-public interface RefreshTriggered {
-
-    void handleRefresh();
-}
