@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10 job 5: AdManager.loadAd shows the Facebook or the AdMob interstitial once loaded. */
+/** AdManager.loadAd shows the Facebook or the AdMob interstitial once loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 

@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.LoopbackAdServer;
 
 /**
- * The OpenX banner custom event (issue 10 job 3) and MobilitywareInterstitial (job 4), over the
- * started app and the loopback ad server.
+ * The OpenX banner custom event and MobilitywareInterstitial, over the started app and the
+ * loopback ad server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomEventsTest {
