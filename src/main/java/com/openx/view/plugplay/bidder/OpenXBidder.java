@@ -99,7 +99,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
         // in this method is reported.
         try {
             adLoadManager = new AdLoadManager(this);
-        } catch (com.openx.view.plugplay.errors.AdError exception) {
+        } catch (AdError exception) {
             exception.printStackTrace();
             OXLog.error(TAG, "WRONG! failed to start ad request: " + exception.getMessage());
             failedToLoadAd(exception);
@@ -387,7 +387,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
      * on twice.
      */
     @Override
-    public void failedToLoadAd(com.openx.view.plugplay.errors.AdError error) {
+    public void failedToLoadAd(AdError error) {
         if (inProgress) {
             bidderResponseHandler.onFailedBidResponse(error.getMessage());
             inProgress = false;
