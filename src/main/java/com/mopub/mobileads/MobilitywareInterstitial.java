@@ -29,8 +29,7 @@ public final class MobilitywareInterstitial extends MoPubInterstitial {
     }
 
     public MobilitywareInterstitial(Activity activity, String adUnitId) {
-        // This passes the same host as DEFAULT_SERVER_HOSTNAME.
-        this(activity, adUnitId, "ads.example");
+        this(activity, adUnitId, DEFAULT_SERVER_HOSTNAME);
     }
 
     public MobilitywareInterstitial(Activity activity, String adUnitId, String serverHostname) {
