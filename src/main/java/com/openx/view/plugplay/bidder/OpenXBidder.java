@@ -226,11 +226,11 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
      * "a/rc/b" for clicks. Returns null when no transaction URL is set.
      */
     private String getUrl(String transactionUrl, String rtype) {
-        String impUrl = null;
+        String url = null;
         if (!TextUtils.isEmpty(transactionUrl)) {
-            impUrl = transactionUrl.replace("{rtype}", rtype);
+            url = transactionUrl.replace("{rtype}", rtype);
         }
-        return impUrl;
+        return url;
     }
 
 
