@@ -189,8 +189,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
 
         // Built on every call. If adHTML is null, for example after nullifyResponse, string
         // concatenation appends the text "null".
-        String openxhtml = "<head>"+ injectMopubFinishedScheme()+ "</head>"+ adHTML;
-        return  openxhtml;
+        return "<head>"+ injectMopubFinishedScheme()+ "</head>"+ adHTML;
     }
 
     private String injectMopubFinishedScheme() {
@@ -210,15 +209,12 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
 
     @Override
     public String getBidderImpressionUrl() {
-        String impURL = getUrl(transactionURL, "ri");
-
-        return impURL;
+        return getUrl(transactionURL, "ri");
     }
 
     @Override
     public String getBidderClickUrl() {
-        String clickURL = getUrl(transactionURL, "rc");
-        return clickURL;
+        return getUrl(transactionURL, "rc");
     }
 
     /**
