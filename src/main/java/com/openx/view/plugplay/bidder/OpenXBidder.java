@@ -160,7 +160,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
 
         // Fails the bid if no response arrived within the client timeout
         final AdLoadManager requestLoadManager = adLoadManager;
-        RefreshTimerTask mClientTimer = new RefreshTimerTask(new RefreshTriggered() {
+        RefreshTimerTask clientTimer = new RefreshTimerTask(new RefreshTriggered() {
             @Override
             public void handleRefresh() {
                 if (inProgress && adLoadManager == requestLoadManager) {
@@ -174,7 +174,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
         });
         // The timer reports a timeout only if this request is still in progress (a later load has
         // another load manager). A response after it is tracked as Timeout, with no success callback.
-        mClientTimer.scheduleRefreshTask(clientTimeout);
+        clientTimer.scheduleRefreshTask(clientTimeout);
 
     }
 
