@@ -131,11 +131,8 @@ public class AdLoadManager implements AdQueueItemListener {
         // AdConfiguration is passed to the next AdQueueItem in load(), they carry into the next
         // request.
         if (adQueueItem.chainInfo != null) {
-            int newAutoRefreshDelay = adQueueItem.chainInfo.autoRefreshDelay;
-            this.adConfiguration.autoRefreshDelay = newAutoRefreshDelay;
-
-            int newAutoRefreshMax = adQueueItem.chainInfo.autoRefreshMax;
-            this.adConfiguration.autoRefreshMax = newAutoRefreshMax;
+            this.adConfiguration.autoRefreshDelay = adQueueItem.chainInfo.autoRefreshDelay;
+            this.adConfiguration.autoRefreshMax = adQueueItem.chainInfo.autoRefreshMax;
         }
         this.adLoadManagerListener.adReadyForDisplay(adQueueItem.data);
     }
