@@ -34,8 +34,7 @@ public class OXMBannerCustomEvent extends CustomEventBanner {
         openxhtml = "<html><head>" + riScript + "</head>" + openxhtml + "</html>";
         // Unboxing throws NullPointerException if OXismraid is absent.
         isMRAID = (Boolean) localExtras.get("OXismraid");
-        Map<String, String> childServerExtras;
-        childServerExtras = new HashMap<String, String>();
+        Map<String, String> childServerExtras = new HashMap<String, String>();
         childServerExtras.put("Html-Response-Body", openxhtml);
         // This runs after the put, so a Html-Response-Body entry in serverExtras overrides the
         // wrapped markup.
@@ -44,9 +43,7 @@ public class OXMBannerCustomEvent extends CustomEventBanner {
         // Only the HTML path reports a load at once, using a placeholder view. The MRAID path
         // never calls the listener here.
         if (!isMRAID) {
-            View Dummy;
-            Dummy = new View(context);
-            customEventBannerListener.onBannerLoaded(Dummy);
+            customEventBannerListener.onBannerLoaded(new View(context));
         }
 
         if (!isMRAID)
