@@ -37,11 +37,11 @@ public class OXMInterstitialCustomEvent extends CustomEventInterstitial {
         mServerExtras = serverExtras;
         // The "view" entry must be a MoPubInterstitial. If it is absent, a NullPointerException is
         // raised at the controller line.
-        MoPubInterstitial mpubview = (MoPubInterstitial) localExtras.get("view");
+        MoPubInterstitial interstitial = (MoPubInterstitial) localExtras.get("view");
 
         // Unboxing throws NullPointerException if OXismraid is absent.
         isMRAID = (Boolean) localExtras.get("OXismraid");
-        AdViewController controller = new AdViewController(context, mpubview.getMoPubInterstitialView());
+        AdViewController controller = new AdViewController(context, interstitial.getMoPubInterstitialView());
         if (!isMRAID)
             adResponse = new AdResponse.Builder().setAdType("html").setResponseBody(openxhtml)
                     .setCustomEventClassName("com.mopub.mobileads.HtmlInterstitialHelper").setServerExtras(mServerExtras)
