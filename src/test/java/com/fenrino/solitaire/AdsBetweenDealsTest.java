@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.LoopbackAdServer;
 
 /**
- * Job 1: the interstitial between deals, from the start with the shipped ad parameters.
+ * The interstitial between deals, from the start with the shipped ad parameters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsBetweenDealsTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, the Daily Challenge: the calendar and its deals, play, prompts, the archive. */
+/** The Daily Challenge: the calendar and its deals, play, prompts, the archive. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyChallengeTest {
 
@@ -159,7 +159,7 @@ public class DailyChallengeTest {
         idle(2);
     }
 
-    // ---- job 1: open the calendar and deal a day ----
+    // ---- open the calendar and deal a day ----
 
     @Test
     public void calendarFromMenuAndToolbarDealsTheDayInTheDrawMode() {
@@ -203,7 +203,7 @@ public class DailyChallengeTest {
         assertArrayEquals(todaysDeal, order());
     }
 
-    // Issue 16: seven neighbouring dates give seven deals.
+    // Seven neighbouring dates give seven deals.
     @Test
     public void neighbouringDatesGetDifferentDeals() {
         launch();
@@ -242,7 +242,7 @@ public class DailyChallengeTest {
         throw new AssertionError("no toolbar button " + icon);
     }
 
-    // ---- job 2: play it ----
+    // ---- play it ----
 
     @Test
     public void aDailyLossAndWinAreRecordedAndTheFirstWinEarnsTheCrown() {
@@ -281,7 +281,7 @@ public class DailyChallengeTest {
         assertTrue(button(dayLabel(today)).getText().toString().endsWith("\u265B1"));
     }
 
-    // ---- job 3: prompts ----
+    // ---- prompts ----
 
     @Test
     public void reminderTryItPromptAndTutorial() {
@@ -315,7 +315,7 @@ public class DailyChallengeTest {
         assertNull(button(activity.getString(R.string.play_now)));
     }
 
-    // Issue 16: the reminder is turned on and off on the calendar, and kept for the next runs.
+    // The reminder is turned on and off on the calendar, and kept for the next runs.
     @Test
     public void reminderIsTurnedOnAndOffOnTheCalendar() {
         launch();
@@ -388,7 +388,7 @@ public class DailyChallengeTest {
         assertNotNull(button(dayLabel(LocalDate.now())));
     }
 
-    // ---- job 4 and the archive rules ----
+    // ---- the archive and its rules ----
 
     @Test
     public void archiveRulesAndPersistence() throws Exception {

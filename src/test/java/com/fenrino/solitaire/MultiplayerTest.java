@@ -143,7 +143,7 @@ public class MultiplayerTest {
         }
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void withoutAliasTheAliasScreenComesFirst() throws Exception {

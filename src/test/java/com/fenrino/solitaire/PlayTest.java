@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 3, playing Klondike: each job is driven from the start as the player does it, with
+ * Playing Klondike: each part of play is driven from the start as the player does it, with
  * touches on the board, the toolbar, the back key and the dialogs. Without a saved game the app
  * deals its fixed first-run deal:
  * T0 2D; T1 ~KS 3C; T2 ~QS ~JH 9S; T3 ~QH ~JC ~TD 9H; T4 ~7D ~5C ~QD ~AD QC;
@@ -51,9 +51,9 @@ public class PlayTest {
         }
     }
 
-    // ---- the jobs ----
+    // ---- the tests ----
 
-    /** Job 1 with the tableau and foundation rules as the touches meet them. */
+    /** Touch moves, with the tableau and foundation rules as the touches meet them. */
     @Test
     public void touchMovesFollowTheRules() {
         start();
@@ -108,7 +108,7 @@ public class PlayTest {
         assertSame(f(1), card("AS").getStack());
     }
 
-    /** Job 2: draw one, draw three (from the settings), recycle. */
+    /** Draw one, draw three (from the settings), recycle. */
     @Test
     public void stockDrawsOneOrThreeAndRecycles() {
         start();
@@ -165,7 +165,7 @@ public class PlayTest {
         assertEquals(24, waste().size());
     }
 
-    /** Job 3: the toolbar's undo and the back key take back every kind of move with its points. */
+    /** The toolbar's undo and the back key take back every kind of move with its points. */
     @Test
     public void undoTakesBackEveryKindOfMove() {
         prefs().edit().putBoolean("TimeMoves", false).putBoolean("BackUndo", true).apply();
@@ -242,7 +242,7 @@ public class PlayTest {
         assertEquals(10, Score.score);
     }
 
-    /** Job 4: standard points and the Vegas score, cumulative from game to game. */
+    /** Standard points and the Vegas score, cumulative from game to game. */
     @Test
     public void scoringStandardAndVegasCumulative() {
         prefs().edit().putBoolean("TimeMoves", false).apply();
@@ -292,7 +292,7 @@ public class PlayTest {
         assertEquals(-52 * (deals + 1) + 5, Score.score);
     }
 
-    /** Job 4: the clock starts with the first move, costs 2 points every ten seconds and stops while the app is away. */
+    /** The clock starts with the first move, costs 2 points every ten seconds and stops while the app is away. */
     @Test
     public void gameClockRunsAndPausesWithTheApp() {
         start();
@@ -332,7 +332,7 @@ public class PlayTest {
         assertEquals("Time: 0:42", label(R.id.time));
     }
 
-    /** Job 5: the hint button shows each move in turn, then draw; nothing left says so. */
+    /** The hint button shows each move in turn, then draw; nothing left says so. */
     @Test
     public void hintsShowEachMoveInTurn() {
         start();
@@ -360,7 +360,7 @@ public class PlayTest {
         assertEquals("No more moves", label(R.id.hint));
     }
 
-    /** Job 5: with auto hints on, 15 s without a touch make a move glow. */
+    /** With auto hints on, 15 s without a touch make a move glow. */
     @Test
     public void autoHintGlowsAfterFifteenIdleSeconds() {
         prefs().edit().putBoolean("AutoHints", true).apply();
@@ -375,7 +375,7 @@ public class PlayTest {
         assertEquals(views, ((ViewGroup) v.getParent()).getChildCount());
     }
 
-    /** Job 6: every card face up, stock and waste empty: auto-complete is offered and plays out. */
+    /** Every card face up, stock and waste empty: auto-complete is offered and plays out. */
     @Test
     public void autoCompleteIsOfferedAndPlaysOut() {
         saveBoard("KS QH JC TD", "KD QC JH TS 9D", "KC QD JS TH", "KH QS JD TC", "", "", "",
@@ -410,7 +410,7 @@ public class PlayTest {
     }
 
     /**
-     * Job 7: the last card home wins; the statistics keep the win across runs; the winning
+     * The last card home wins; the statistics keep the win across runs; the winning
      * animation runs until a tap; each card reaching a foundation is celebrated.
      */
     @Test
@@ -449,7 +449,7 @@ public class PlayTest {
         assertSame(card("KH"), t(0).getLastCard());
     }
 
-    /** Job 8: leaving mid-game saves it; the next start brings it back and undo still works. */
+    /** Leaving mid-game saves it; the next start brings it back and undo still works. */
     @Test
     public void saveAndRestoreKeepTheGameAndItsUndo() {
         start();
@@ -482,7 +482,7 @@ public class PlayTest {
         assertEquals(24, v.getStock().size());
     }
 
-    /** Job 9: the settings row opens the statistics screen, which shows the figures per draw mode. */
+    /** The settings row opens the statistics screen, which shows the figures per draw mode. */
     @Test
     public void statisticsScreenShowsTheFigures() {
         prefs().edit().putInt("Stats1Won", 3).putInt("Stats1Lost", 2).putInt("Stats3Won", 1)
@@ -503,7 +503,7 @@ public class PlayTest {
         assertEquals("1:15", text(screen, R.id.shortwintime1));
     }
 
-    /** Issue 14: a rotation during the deal and after it lays the board out again, same Solitaire. */
+    /** A rotation during the deal and after it lays the board out again, same Solitaire. */
     @Test
     public void rotationLaysTheBoardOutAgainInPlace() {
         start();

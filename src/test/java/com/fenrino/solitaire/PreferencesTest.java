@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The settings screen (issue 7), opened from the game's menu as a player would, one test per job
+ * The settings screen, opened from the game's menu as a player would, one test per part of it
  * and the round trip of each setting kind (checkbox, list, custom image).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +151,7 @@ public class PreferencesTest {
         return null;
     }
 
-    // Job 1: the screen, its rows and lists, the toolbar layout and Done.
+    // The screen, its rows and lists, the toolbar layout and Done.
     @Test
     public void settingsOpenFromTheMenuAndDoneClosesThem() {
         startGame();
@@ -187,7 +187,7 @@ public class PreferencesTest {
         assertTrue(prefs.isFinishing());
     }
 
-    // Job 2 and the checkbox round trip: each checkbox is saved, read by the board, shown again.
+    // The checkbox round trip: each checkbox is saved, read by the board, shown again.
     @Test
     public void checkboxesAreSavedAndTakeEffectOnTheBoard() {
         startGame();
@@ -230,7 +230,7 @@ public class PreferencesTest {
         assertTrue(stored().getBoolean("DrawThree", false));
     }
 
-    // Job 2: Vegas cumulative on, then off through the save-or-erase prompt.
+    // Vegas cumulative on, then off through the save-or-erase prompt.
     @Test
     public void vegasCumulativeOffAsksToSaveOrErase() {
         startGame();
@@ -254,7 +254,7 @@ public class PreferencesTest {
         assertFalse(Preferences.openVegasCumulativePrompt);
     }
 
-    // Job 2 and the list round trip: scoring, orientation, animations, background, card face.
+    // The list round trip: scoring, orientation, animations, background, card face.
     @Test
     public void listsAreSavedAndTakeEffectOnTheBoard() {
         startGame();
@@ -322,7 +322,7 @@ public class PreferencesTest {
         return Uri.fromFile(f);
     }
 
-    // Job 3 and the custom image round trip: pick, crop, store, shown on the board.
+    // The custom image round trip: pick, crop, store, shown on the board.
     @Test
     public void customBackgroundAndCardBackAreCroppedStoredAndShown() throws Exception {
         startGame();
@@ -361,7 +361,7 @@ public class PreferencesTest {
         return android.graphics.BitmapFactory.decodeFile(path);
     }
 
-    // Job 3: a picture that cannot be read ends in the crop-failed message; a cancel reopens the list.
+    // A picture that cannot be read ends in the crop-failed message; a cancel reopens the list.
     @Test
     public void unreadablePictureShowsCropFailedAndCancelReopensTheList() throws Exception {
         startGame();
@@ -390,7 +390,7 @@ public class PreferencesTest {
         return shadowOf(prefs).getNextStartedActivity();
     }
 
-    // Job 4: rows that open pages.
+    // Rows that open pages.
     @Test
     public void rowsOpenTheirPages() {
         startGame();
@@ -435,7 +435,7 @@ public class PreferencesTest {
         assertTrue(((WhatsNewDialog) whatsNew).openedFromSettings());
     }
 
-    // Job 5: the AdMob banner under the list, else an in-house banner sized for the width.
+    // The AdMob banner under the list, else an in-house banner sized for the width.
     @Test
     @Config(qualifiers = "w640dp-h900dp-mdpi")
     public void bannerShowsAdMobOrAnInHouseBannerThatOpensItsLink() {
@@ -489,8 +489,8 @@ public class PreferencesTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    // Job 6: the Play Games row only where Play Games is available, greyed while signed out.
-    // Issue 16: the row opens the games screen, which signs in and out and lists the achievements.
+    // The Play Games row only where Play Games is available, greyed while signed out.
+    // The row opens the games screen, which signs in and out and lists the achievements.
     @Test
     public void gamesRowFollowsPlayGames() {
         startGame();

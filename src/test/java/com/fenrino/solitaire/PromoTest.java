@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 8: the board's messages and promotions, each reached from the start, on dates inside and
+ * The board's messages and promotions, each reached from the start, on dates inside and
  * outside the seasonal ranges and with the ad parameter keys set and unset.
  */
 @RunWith(RobolectricTestRunner.class)

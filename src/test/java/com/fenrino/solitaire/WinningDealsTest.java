@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 4: the deal kinds from the game menu (random with the Vegas hidden winner, winning,
+ * The deal kinds from the game menu (random with the Vegas hidden winner, winning,
  * replay, first-time), "Show Me How", the per-deal leaderboards, the congratulations screen and
  * the rate / tell-a-friend prompts; and every stored solution played to a win.
  */
@@ -228,8 +228,6 @@ public class WinningDealsTest {
         return ((TextView) activity.findViewById(R.id.msg)).getText().toString();
     }
 
-    // ---- job 1 ----
-
     @Test
     public void randomDealAndTheVegasHiddenWinner() throws Exception {
         launch();
@@ -263,8 +261,6 @@ public class WinningDealsTest {
         menu(RANDOM);
         assertNull(deck().getGid());
     }
-
-    // ---- job 2 ----
 
     @Test
     public void winningDealsInTurnWithTheirIdsThenNoneLeft() throws Exception {
@@ -313,8 +309,6 @@ public class WinningDealsTest {
         assertNull(deck().getGid());
     }
 
-    // ---- job 3 ----
-
     @Test
     public void replayDealsTheSameCardsButNotUnderVegasCumulative() throws Exception {
         launch();
@@ -341,8 +335,6 @@ public class WinningDealsTest {
         assertEquals(23, stacks()[11].size());
     }
 
-    // ---- job 4 ----
-
     @Test
     public void aNewInstallStartsOnTheFirstTimeDeal() throws Exception {
         launch();
@@ -354,8 +346,6 @@ public class WinningDealsTest {
         deck().dealFTUE();
         assertArrayEquals(dealt, deck().encodeDeckCompact());
     }
-
-    // ---- job 5 ----
 
     @Test
     public void showMeHowPlaysTheSolutionWithThePlayerButtons() throws Exception {
@@ -426,8 +416,6 @@ public class WinningDealsTest {
         return (Integer) ReflectionHelpers.getField(ReflectionHelpers.getField(view, "solutionPlayer"), "step");
     }
 
-    // ---- job 6 ----
-
     @Test
     public void winningAWinningDealRanksOnItsBoards() throws Exception {
         launch();
@@ -458,8 +446,6 @@ public class WinningDealsTest {
         button("winningButton").performClick();
         assertTrue(shadowOf(latest()).getMessage().toString().contains("1. Ann"));
     }
-
-    // ---- job 7 ----
 
     @Test
     public void congratulationsThenTheRateAndTellAFriendPrompts() throws Exception {
