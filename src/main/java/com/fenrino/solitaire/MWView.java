@@ -622,7 +622,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
         // or never be added.
         try {
             multiProgressBar = new MWProgressBar(context);
-            multiProgressBar.setMax(300000);
+            multiProgressBar.setMax(MULTI_TIME_MAX);
             multiProgressBar.setVisibility(View.GONE);
             main.addView(multiProgressBar);
 
@@ -739,7 +739,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                     if (!terminating) {
                         // Connecting gives up after 45 s. Before an opponent is found, a reported
                         // connect failure also stops it at once.
-                        boolean mcTimedout = ((SystemClock.uptimeMillis() - multiConnectTimeStarted) > 45000);
+                        boolean mcTimedout = ((SystemClock.uptimeMillis() - multiConnectTimeStarted) > MULTI_CONNECT_TIMEOUT);
                         boolean mcShouldContinue = false;
 
                         if (multi && !multiDealtHand) {
@@ -797,7 +797,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                             // If no opponent stats have arrived for 30 s, the match ends. The
                             // message depends on whether the network is still available. A value
                             // of 0 means nothing has been received yet, and never triggers this.
-                            if (multiStatsLastTimeReceived > 0 && (SystemClock.uptimeMillis() - multiStatsLastTimeReceived) > 30000) {
+                            if (multiStatsLastTimeReceived > 0 && (SystemClock.uptimeMillis() - multiStatsLastTimeReceived) > MULTI_STATS_TIMEOUT) {
                                 multiEndMatch();
                                 multiEndNotify(isNetAvail() ? R.string.multi_opponent_disconnected : R.string.multi_lost_network);
                                 return;
@@ -2096,7 +2096,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
             else {
                 // a match that has run for more than 29 seconds and hasn't ended
                 // counts as in progress, so leaving it is a forfeit
-                multiShowingMenuForfeit = multiMatchStarted && !multiMatchEnded && (SystemClock.uptimeMillis() - gameTimeStarted > 29000);
+                multiShowingMenuForfeit = multiMatchStarted && !multiMatchEnded && (SystemClock.uptimeMillis() - gameTimeStarted > MULTI_FORFEIT_THRESHOLD);
 
                 // The first label is rebuilt each time because it depends on whether leaving now
                 // would be a forfeit.
@@ -3891,7 +3891,7 @@ if (!completing && !terminating) {
 				}
 
 				// Starts the rematch timer 45 seconds after a multiplayer win.
-				postDelayed(RematchTimerTask, 45 * 1000);
+				postDelayed(RematchTimerTask, MULTI_REMATCH_TIMEOUT);
 			}
 
 			if (!multi) {
@@ -4792,14 +4792,14 @@ if (!completing && !terminating) {
 				// counts from the last stage reached. For example, a failure 30 s after Connected
 				// is retried 1000 ms later, but one 50 s after it sets multiConnectFailed and
 				// stops retrying.
-				if (SystemClock.uptimeMillis() - multiConnectTimeStarted < 45000) {
+				if (SystemClock.uptimeMillis() - multiConnectTimeStarted < MULTI_CONNECT_TIMEOUT) {
 					final MWEsServer failed = electroServer;
 					handlerMultiConnect.postDelayed(new Runnable() { // retry
 						public void run() {
 							if (multi && electroServer == failed)
 								connectElectroServer();
 						}
-					}, 1000);
+					}, MULTI_CONNECT_RETRY_DELAY);
 				} else {
 					multiConnectFailed = true;
 				}
@@ -5118,7 +5118,7 @@ if (!completing && !terminating) {
 										// Restarts the 45 s timeout now that the user has
 										// answered. Every path that answers or starts a match
 										// removes it first.
-										postDelayed(RematchTimerTask, 45000); // start the 45 second rematch timeout
+										postDelayed(RematchTimerTask, MULTI_REMATCH_TIMEOUT); // start the 45 second rematch timeout
 
 									} else {
 										multiEndNotify(R.string.multi_opponent_disconnected);
@@ -5144,7 +5144,7 @@ if (!completing && !terminating) {
 					multiAskRematchAlert.setCanceledOnTouchOutside(false);
 					Shared.showDialog(multiAskRematchAlert);
 
-					postDelayed(RematchTimerTask, 45000); // start the 45 second rematch timeout
+					postDelayed(RematchTimerTask, MULTI_REMATCH_TIMEOUT); // start the 45 second rematch timeout
 				}
 			});
 		}
@@ -5431,9 +5431,9 @@ if (!completing && !terminating) {
 				// Multiplayer counts down from 300000 ms and is clamped at 0, so once time is up
 				// every tick sees 0. For example, 120500 ms after the start: (300000 - 120500) /
 				// 1000 = 179 seconds left.
-				tot = Math.max(0, (int) (300000L - (SystemClock.uptimeMillis() - gameTimeStarted))/1000);
+				tot = Math.max(0, (int) (MULTI_TIME_MAX - (SystemClock.uptimeMillis() - gameTimeStarted))/1000);
 				if (multiProgressBar.isHardwareAccelerated()) {
-					multiProgressBar.setProgress(300000 - tot * 1000);
+					multiProgressBar.setProgress(MULTI_TIME_MAX - tot * 1000);
 				}
 				if (!gameOver && tot == 0) {
 					// Read before multiEndMatch runs, so the rematch prompt depends on the state
