@@ -4438,7 +4438,7 @@ if (!completing && !terminating) {
 		if (aliasIsEmpty()) {
 			multiAliasConfig = new Intent(context, AliasConfig.class);
 			multiAliasConfig.putExtra("MULTI_ALIAS_REQUEST", true);
-			activity.startActivityForResult(multiAliasConfig, 10101);
+			activity.startActivityForResult(multiAliasConfig, MULTI_ALIAS_REQUEST);
 		} else {
 
 			// An unfinished solo game counts as lost before the match replaces it.
@@ -4533,7 +4533,7 @@ if (!completing && !terminating) {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10101) {
+		if (requestCode == MULTI_ALIAS_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				multiAliasConfig = null;
 				postDelayed(new Runnable() {
