@@ -511,7 +511,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
         score          = new Score(this.activity);
 
         // The pool plays up to 8 streams at once on the music stream.
-        soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
+        soundPool = new SoundPool(MAX_SOUND_STREAMS, AudioManager.STREAM_MUSIC, 0);
 
         // Kept ahead of the constructors below, which read drawThree, backgroundIndex,
         // cardBackIndex and sounds.
@@ -899,11 +899,11 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                         incrementCelebrationIntensityLevel();
                         playScoreSound(true);
 
-                        long delay = 600;
+                        long delay = SCORE_SOUND_DURATION;
                         // At intensity level 9 with the new sounds, the pause before the next
                         // sound stretches to 2500 ms.
-                        if (useNewSounds && celebrationIntensityLevel == 9) {
-                            delay = 2500;
+                        if (useNewSounds && celebrationIntensityLevel == MAX_CELEBRATION_INTENSITY) {
+                            delay = HARP_SOUND_DURATION;
                         }
                         cleanupHandler.postDelayed(cleanupSoundTask, delay);
                     }
@@ -6586,7 +6586,7 @@ if (!completing && !terminating) {
     }
 
     private int getScoreSoundToPlay() {
-        if (celebrationIntensityLevel < 9) {
+        if (celebrationIntensityLevel < MAX_CELEBRATION_INTENSITY) {
             highestIntensity = false;
         }
         else {
@@ -6613,11 +6613,11 @@ if (!completing && !terminating) {
 
         // the intensity starts over when nothing was celebrated for 8 seconds
         long now = SystemClock.elapsedRealtime();
-        if (now - lastIntensityChangeTime > 8000)
+        if (now - lastIntensityChangeTime > INTENSITY_RESET_AFTER_MILLIS)
             celebrationIntensityLevel = 0;
         lastIntensityChangeTime = now;
 
-        int maxLevel = 8 + 1;
+        int maxLevel = MAX_CELEBRATION_INTENSITY;
         // The level stays within 0 to 9, and 9 is the level at which highestIntensity turns on.
         celebrationIntensityLevel = celebrationIntensityLevel + 1 <= maxLevel ? celebrationIntensityLevel + 1 : maxLevel;
     }
