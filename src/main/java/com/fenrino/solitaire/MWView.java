@@ -3957,7 +3957,7 @@ if (!completing && !terminating) {
 				DailyChallengeArchive.DayArchive da = DailyChallengeArchive.instance().getDayArchive(deck.getDailyChallengeDate());
 				// The +1 counts the current play, so the prompt comes on the third play of an
 				// unwon day in this draw mode. The saved flag means it shows only once.
-				if (da != null && !da.won && da.playedGameType[getDailyArchiveGameType(deck.drawThree)] + 1 >= 3) {
+				if (da != null && !da.won && da.playedGameType[getDailyArchiveGameType(deck.drawThree)] + 1 >= TRIES_BEFORE_SHOW_SOLUTION_PROMPT) {
 					DailyCalendar.shownStuckViewSolutionPrompt = true;
 					DailyCalendar.saveSettings();
 					Solitaire.logEvent("DailyStuckPrompt");
@@ -4284,7 +4284,7 @@ if (!completing && !terminating) {
 				// 1000 ms. Zeroing lastTouchDownTime lets later moves in the same gesture pass
 				// this check.
 				if (!movedTooFar) {
-					if (event.getEventTime() - lastTouchDownTime < 1000)
+					if (event.getEventTime() - lastTouchDownTime < TOUCHDOWN_MOVE_THRESHOLD)
 						break;
 					lastTouchDownTime = 0;
 				}
@@ -4301,7 +4301,7 @@ if (!completing && !terminating) {
 					if (stack == null || stack.getClass() != Stock.class) {
 						// Stock cards are never dragged. Waste cards can't be dragged within 500
 						// ms of lastDrawTime.
-						if (stack == null || stack.getClass() != Waste.class || event.getEventTime() - lastDrawTime >= 500) {
+						if (stack == null || stack.getClass() != Waste.class || event.getEventTime() - lastDrawTime >= DRAW_MOVE_THRESHOLD) {
 							if (movingCardGroup.getFirst() != null && movingCardGroup.getFirst().getShowFront()) {
 								movingCardGroup.setLocation((int) event.getX() - offsetX, (int) event.getY() - offsetY);
 							}
@@ -5526,7 +5526,7 @@ if (!completing && !terminating) {
 	}
 	
 	public void resumeTimer(boolean delay) {
-		int delayMs = delay ? 3000 : 0;
+		int delayMs = delay ? RESUME_TIMER_DELAY : 0;
 		if (resumeTimerHandler == null) {
 			resumeTimerHandler = new Handler();
 		}
@@ -6075,7 +6075,7 @@ if (!completing && !terminating) {
         // test passes.
         long installTimeStamp = Solitaire.settings.getLong("NewInstallTimestamp",0*1000*60*60*24);
         // Needs ad params and at least three days (3 × MILLIS_IN_A_DAY) since install.
-        if (Solitaire.getAdParams() != null && (System. currentTimeMillis() - installTimeStamp) >= Shared.MILLIS_IN_A_DAY * 3L) {
+        if (Solitaire.getAdParams() != null && (System. currentTimeMillis() - installTimeStamp) >= Shared.MILLIS_IN_A_DAY * DAYS_SINCE_INSTALL_DELAY) {
             String badgeID = Solitaire.getAdParams().getString("TrayBadgeStringID","");
             String badgeIDSaved = Solitaire.settings.getString("TrayBadgeViewedID","");
 
@@ -6304,7 +6304,7 @@ if (!completing && !terminating) {
             // Removing first leaves at most one pending auto-hint, so every call restarts the
             // 15-second countdown.
             autoHintsHandler.removeCallbacks(AutoHintStartTask);
-            autoHintsHandler.postDelayed(AutoHintStartTask, 15000L);
+            autoHintsHandler.postDelayed(AutoHintStartTask, AUTO_HINT_DELAY);
         } catch( Throwable e ) {}
     }
     
