@@ -6708,10 +6708,10 @@ if (!completing && !terminating) {
             final int x = card.getCardX();
             final int y = card.getCardY();
 
-            int randomDist = RandomUtil.randIntInRange(20, 40);
+            int randomDist = RandomUtil.randIntInRange(MIN_DISTANCE, MAX_DISTANCE);
             // Gives 8 to 16 particles, so 2 to 4 per side. The highest pool index used is 3 * 4 +
             // 3 = 15, which fits the 16 views per suit made in loadParticlesAndGlows.
-            int numParticles = RandomUtil.getRandomIntFromSlice(8,16,5, celebrationIntensityLevel / 2);
+            int numParticles = RandomUtil.getRandomIntFromSlice(MIN_PARTICLES_PER_BURST, MAX_PARTICLES_PER_BURST, 5, celebrationIntensityLevel / 2);
             int numParticlesPerSide = numParticles / 4;
 
             if (completing) {
@@ -6745,7 +6745,7 @@ if (!completing && !terminating) {
                     am.endAllAnimationsOnView(part);
 
                     int dominantCardDimensionSize = Math.max(card.getW(), card.getH());
-                    float scale = RandomUtil.getRandomFloatFromSlice(0.9f,1.9f, 10, celebrationIntensityLevel);
+                    float scale = RandomUtil.getRandomFloatFromSlice(MIN_SCALE, MAX_SCALE, 10, celebrationIntensityLevel);
                     // Example: a 140-pixel dominant side with a scale of 1.5 gives a particle of
                     // 140 * 0.15 * 1.5 = 31 pixels.
                     final int particleSize = (int)(dominantCardDimensionSize * 0.15f * scale);
@@ -6761,8 +6761,8 @@ if (!completing && !terminating) {
                     // randomY, as a control-point coordinate.
                     int randomX = RandomUtil.randIntInRange(0, card.getW() + (particleSize * 2)) + x - particleSize;
                     int randomY = RandomUtil.randIntInRange(0, card.getH() + (particleSize * 2)) + y - particleSize;
-                    int duration = RandomUtil.getRandomIntFromSlice(900, 1400, 10, celebrationIntensityLevel);
-                    int randomArcDistance = RandomUtil.getRandomIntFromSlice(5, 20, 10, celebrationIntensityLevel);
+                    int duration = RandomUtil.getRandomIntFromSlice(MIN_DURATION, MAX_DURATION, 10, celebrationIntensityLevel);
+                    int randomArcDistance = RandomUtil.getRandomIntFromSlice(MIN_ARCSIZE, MAX_ARCSIZE, 10, celebrationIntensityLevel);
                     int cardTop = y;
                     int cardBottom = y + card.getH();
                     int cardLeft = x;
