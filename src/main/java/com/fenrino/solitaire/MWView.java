@@ -559,12 +559,12 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
             main.addView(tableaus[i]);
         }
 
-        stock = new Stock(context, imageManager, 11, undos);
-        allStacks[11] = stock;
+        stock = new Stock(context, imageManager, STOCK, undos);
+        allStacks[STOCK] = stock;
         main.addView(stock);
 
-        waste = new Waste(context, imageManager, 12, undos);
-        allStacks[12] = waste;
+        waste = new Waste(context, imageManager, WASTE, undos);
+        allStacks[WASTE] = waste;
 
         // The cards are added after the stacks, so they draw above them. 43x64 at 0,0 is only
         // their starting size and position.
@@ -1980,14 +1980,14 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
 
                     // Undoing a draw from stack 11 to stack 12 that left stack 11 empty also
                     // reverses the pass-through scoring and clears the stock's red X.
-                    if (m1.toStack == 12 && m1.fromStack == 11) {
+                    if (m1.toStack == WASTE && m1.fromStack == STOCK) {
                         if (stock.size() == 0) {
                             score.undoThru();
                             stock.noRedX();
                         }
                     }
 
-                    if (m1.toStack < 7 && m1.fromStack == 12) {
+                    if (m1.toStack < FOUNDATION && m1.fromStack == WASTE) {
                         Score.undoFromTableau();
                     }
                     score.undo();
@@ -2031,7 +2031,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                         cs.add(0, allStacks[m1.toStack].get(ssize - 1 - i));
                     }
 
-                    if ( m1.count == 1 || m1.fromStack == 11 ) {
+                    if ( m1.count == 1 || m1.fromStack == STOCK ) {
                         allStacks[m1.fromStack].undoAdd(cs);
                     }
                     else {
@@ -2040,8 +2040,8 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
 
                     // Undoing a move that landed on stacks 7 through 10 lowers the celebration
                     // intensity.
-                    if ( m1.toStack >= 7 &&
-                            m1.toStack < 11 ) {
+                    if ( m1.toStack >= FOUNDATION &&
+                            m1.toStack < STOCK ) {
                         decrementCelebrationIntensityLevel();
                     }
 
@@ -3631,15 +3631,15 @@ if (!completing && !terminating) {
 		// Moves where both stack indices fall in 7 to 10 are not counted and return false. Hints
 		// and achievements above are still updated for them.
 		Move move = undos.peek();
-		if (((move.fromStack >= 7) && (move.fromStack < 11))
-				&& ((move.toStack >= 7) && (move.toStack < 11))) {
+		if (((move.fromStack >= FOUNDATION) && (move.fromStack < STOCK))
+				&& ((move.toStack >= FOUNDATION) && (move.toStack < STOCK))) {
 			return false;
 		}
 
 		// A pile whose bottom card is rank 13 moved whole onto an empty stack, in either direction
 		// between stacks 0 to 6, leaves the board equivalent, so it is not counted.
-		if ((move.fromStack >= 0) && (move.fromStack < 7)
-				&& (move.toStack >= 0) && (move.toStack < 7)) {
+		if ((move.fromStack >= TABLEAU) && (move.fromStack < FOUNDATION)
+				&& (move.toStack >= TABLEAU) && (move.toStack < FOUNDATION)) {
 			if (allStacks[move.fromStack].size() == 0 && allStacks[move.toStack].size() == move.count
 					&& allStacks[move.toStack].get(0).getRank() == 13) {
 				return false;
@@ -5910,9 +5910,9 @@ if (!completing && !terminating) {
 	private void updateHintsAfterMoveMade(Move move, boolean isUndo){
 		// A move from stack 11 to 12 is treated as a stock flip. Any move whose destination is not
 		// 11 restarts cycle tracking, while moves into 11 leave it as it is.
-		if(move.fromStack == 11 && move.toStack == 12){
+		if(move.fromStack == STOCK && move.toStack == WASTE){
 			updateHintsAfterStockFlip(move, isUndo);
-		}else if(move.toStack != 11){
+		}else if(move.toStack != STOCK){
 			cycleStartWasteSize = waste.size();
 			seenValidMove = false;
 			cycledThroughEntireStock = false;
