@@ -80,8 +80,8 @@ public class CardStack extends View {
             flipped = true;
         }
         // the same moves incMoves leaves uncounted get no score entry, so undo stays in step
-        boolean counted = !(from >= 7 && from < 11 && id >= 7 && id < 11)
-                && !(from < 7 && id < 7 && src != null && src.size() == 0 && cards.size() == cg.size() && cards.get(0).getRank() == 13);
+        boolean counted = !(from >= MWView.FOUNDATION && from < MWView.STOCK && id >= MWView.FOUNDATION && id < MWView.STOCK)
+                && !(from < MWView.FOUNDATION && id < MWView.FOUNDATION && src != null && src.size() == 0 && cards.size() == cg.size() && cards.get(0).getRank() == 13);
         Score.moved(from, id, flipped, counted);
         if (src != null) {
             src.repaint();

@@ -374,7 +374,7 @@ public class Deck {
         int n = 0;
         if (solution != null) {
             for (int[] m : solution) {
-                if (!(m[0] == 12 && m[1] == 11)) {
+                if (!(m[0] == MWView.WASTE && m[1] == MWView.STOCK)) {
                     n++;
                 }
             }

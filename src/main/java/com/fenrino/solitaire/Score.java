@@ -98,15 +98,15 @@ public class Score {
         }
         int std = 0;
         int veg = 0;
-        boolean toF = to >= 7 && to < 11;
-        boolean fromF = from >= 7 && from < 11;
+        boolean toF = to >= MWView.FOUNDATION && to < MWView.STOCK;
+        boolean fromF = from >= MWView.FOUNDATION && from < MWView.STOCK;
         if (toF && !fromF) {
             std += 10;
             veg += 5;
         } else if (fromF && !toF) {
             std -= 15;
             veg -= 5;
-        } else if (from == 12 && to < 7) {
+        } else if (from == MWView.WASTE && to < MWView.FOUNDATION) {
             std += 5;
         }
         if (flipped) {
@@ -117,7 +117,7 @@ public class Score {
         std = stdScore - before;
         if (counted) {
             // undoFromTableau takes back the waste to tableau bonus itself
-            history.add(new int[] {from == 12 && to < 7 ? std - 5 : std, veg});
+            history.add(new int[] {from == MWView.WASTE && to < MWView.FOUNDATION ? std - 5 : std, veg});
         }
     }
 

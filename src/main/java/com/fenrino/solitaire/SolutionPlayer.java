@@ -112,25 +112,25 @@ public class SolutionPlayer {
         int to = m[1];
         int count = m[2];
         CardStack src = stacks[from];
-        if (from == 12 && to == 11) {
-            if (src.size() == 0 || stacks[11].size() != 0) {
+        if (from == MWView.WASTE && to == MWView.STOCK) {
+            if (src.size() == 0 || stacks[MWView.STOCK].size() != 0) {
                 return false;
             }
-            ((Waste) src).moveToStack((Stock) stacks[11]);
+            ((Waste) src).moveToStack((Stock) stacks[MWView.STOCK]);
             return true;
         }
         if (count < 1 || count > src.size()) {
             return false;
         }
         CardGroup cg = new CardGroup();
-        if (from == 11) {
-            if (to != 12) {
+        if (from == MWView.STOCK) {
+            if (to != MWView.WASTE) {
                 return false;
             }
             if (count == 1) {
                 Card c = src.get(0);
                 ((Stock) src).remove(c);
-                ((Waste) stacks[12]).animateAdd(c, true);
+                ((Waste) stacks[MWView.WASTE]).animateAdd(c, true);
                 return true;
             }
             for (int i = 0; i < count; i++) {

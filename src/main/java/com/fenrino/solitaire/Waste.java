@@ -43,8 +43,8 @@ public class Waste extends CardStack {
         earlier.push(new ArrayList<>(fanned));
         fanned.clear();
         fanned.add(c);
-        undos.push(new Move(11, id, 1));
-        Score.moved(11, id, false, true);
+        undos.push(new Move(MWView.STOCK, id, 1));
+        Score.moved(MWView.STOCK, id, false, true);
         layout(fanned);
     }
 
