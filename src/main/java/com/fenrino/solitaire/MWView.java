@@ -449,7 +449,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
 	private int lastStreamPlayed;
 
     private Handler handler = null;
-    private Handler handler2 = null;
+    private Handler dealHandler = null;
 
     private String winText = "";
 
@@ -725,10 +725,10 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                     if (!terminating) {
                         layoutCards();
 
-                        // Reposts itself every 13 ms for as long as handler2 is non-null and the
-                        // view is not terminating. Clearing handler2 is what stops the loop.
-                        if (handler2 != null)
-                            handler2.postDelayed(DealTask, 13);
+                        // Reposts itself every 13 ms for as long as dealHandler is non-null and the
+                        // view is not terminating. Clearing dealHandler is what stops the loop.
+                        if (dealHandler != null)
+                            dealHandler.postDelayed(DealTask, 13);
                     }
                 }
             };
@@ -3403,12 +3403,12 @@ if (!completing && !terminating) {
         // The 52nd card ends the repeating DealTask, so this method is not called again for this
         // deal.
         if(tempnum==52) {
-            if (handler2 != null) {
+            if (dealHandler != null) {
                 try {
-                    handler2.removeCallbacks(DealTask);
+                    dealHandler.removeCallbacks(DealTask);
                 } catch (Throwable t) {
                 }
-                handler2 = null;
+                dealHandler = null;
             }
             dealing = false;
             Score.loadingGame = false;
@@ -3434,8 +3434,8 @@ if (!completing && !terminating) {
     }
     private void finishDeal() {
         if (!terminating) {
-            handler2 = new Handler();
-            handler2.post(DealTask);
+            dealHandler = new Handler();
+            dealHandler.post(DealTask);
             playDealSound();
             toolbar.showUndo();
         }
