@@ -991,7 +991,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
     private int congratsTime = 0;
 
 	// layout order
-    int tempnum = 0;
+    int cardsDealt = 0;
     private boolean avoidLoadingCustomBackground = false;
     int layouti = 0;
     int layoutk = 0;
@@ -2348,7 +2348,7 @@ if (!completing && !terminating) {
 		}		
 
 		// Layout counters restart at zero for every deal.
-		layouti = layoutk = layoutCount = tempnum = 0;
+		layouti = layoutk = layoutCount = cardsDealt = 0;
 		replayed = replay;
 		toolbar.removeAutoComplete();
 		toolbar.stopFlashingPlayButton();
@@ -3365,9 +3365,9 @@ if (!completing && !terminating) {
     }
     public boolean isDealing() {return dealing;}
     public void layoutCards(){
-        // Deals one card per call, with layouti, layoutk, layoutCount and tempnum all starting at
+        // Deals one card per call, with layouti, layoutk, layoutCount and cardsDealt all starting at
         // 0. A call that finishes a row only moves on to the next row and places no card.
-        if(tempnum<28)
+        if(cardsDealt<28)
         {
             if(layouti<7)
             {
@@ -3379,7 +3379,7 @@ if (!completing && !terminating) {
                     cards[layoutCount].animateToDest(tableaus[layoutk].getStackX(), ny);
                     cards[layoutCount].notifyWhenAnimateFinish(this);
                     layoutCount++;
-                    tempnum++;
+                    cardsDealt++;
                     layoutk++;
                 }
                 else{
@@ -3390,19 +3390,19 @@ if (!completing && !terminating) {
         }else {
             // Once 28 cards are on the tableau, a single call sends all 24 remaining cards to the
             // stock.
-            if (tempnum < 52 && tempnum > 27) {
-                for (int i = tempnum; i < 52; i++) {
+            if (cardsDealt < 52 && cardsDealt > 27) {
+                for (int i = cardsDealt; i < 52; i++) {
                     stock.addFromDeal(cards[layoutCount]);
                     cards[layoutCount].animateToDest(stock.getStackX(), stock.getStackY());
                     cards[layoutCount].notifyWhenAnimateFinish(this);
                     layoutCount++;
-                    tempnum++;
+                    cardsDealt++;
                 }
             }
         }
         // The 52nd card ends the repeating DealTask, so this method is not called again for this
         // deal.
-        if(tempnum==52) {
+        if(cardsDealt==52) {
             if (dealHandler != null) {
                 try {
                     dealHandler.removeCallbacks(DealTask);
