@@ -1150,7 +1150,7 @@ public class Preferences extends PreferenceActivity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void getImage(int responseCode) {
+	private void getImage(int requestCode) {
 		try {
 			Intent	    	intent = new Intent (Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
@@ -1163,9 +1163,9 @@ public class Preferences extends PreferenceActivity {
 
 			//If the user cancels without selecting anything, we need to know so that the list can be
 			//opened again for another selection:
-			waitingOnRequestCode = responseCode;
+			waitingOnRequestCode = requestCode;
 			Solitaire.setProcessKillTempTimeoutFactor(3);
-			startActivityForResult(intent, responseCode);
+			startActivityForResult(intent, requestCode);
 		} catch (Throwable t) {
 			showToast(R.string.unableselimg);
 		}
