@@ -759,11 +759,11 @@ public class Preferences extends PreferenceActivity {
         });
 
 		Context context = getApplicationContext();
-		Preference webView = findPreference(COPYRIGHT_PREF);
+		Preference copyrightView = findPreference(COPYRIGHT_PREF);
 
 		// The summary shows the version name, or "0" if the package lookup fails.
 		String sum = context.getString(R.string.solitairevers) + " " + getAppVersion();
-		webView.setSummary(sum);
+		copyrightView.setSummary(sum);
 
 		findPreference(FAQ_PREF).setOnPreferenceClickListener(new FaqClickListener(this));
 		findPreference(SUPPORT_EMAIL_PREF).setOnPreferenceClickListener(new SupportEmailClickListener(this));
