@@ -303,7 +303,7 @@ public class Preferences extends PreferenceActivity {
 
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			//Make sure that the settings window is below the status bar always.
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}
@@ -314,7 +314,7 @@ public class Preferences extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 
 		instance = this;
-		settings = getSharedPreferences("MWSolitaire", 0);
+		settings = getSharedPreferences("MWSolitaire", MODE_PRIVATE);
 
 		// Preferences are inflated before setContentView. The toolbar layout must contain a
 		// ListView with id android.R.id.list for the preferences to show.
