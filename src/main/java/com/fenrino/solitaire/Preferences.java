@@ -845,7 +845,6 @@ public class Preferences extends PreferenceActivity {
         });
 
 		Preference whatsNewPref = findPreference(WHATS_NEW_PREF);
-        final Preferences preferences = this;
 		whatsNewPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -853,7 +852,7 @@ public class Preferences extends PreferenceActivity {
 					// The force-show flag is saved and this screen closed before the game view is
 					// asked, 50 ms later, to show what's new.
 					SFLApp.getSharedPreferences().edit().putBoolean("whatsnew-forceShow", true).apply();
-					(preferences).finish();
+					Preferences.this.finish();
 
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
