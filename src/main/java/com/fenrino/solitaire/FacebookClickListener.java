@@ -17,7 +17,7 @@ class FacebookClickListener implements Preference.OnPreferenceClickListener {
 
     public boolean onPreferenceClick(Preference pref) {
         try {
-            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://m.facebook.com/examplepublisher#!/examplepublisher?view=info"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.facebook.com/examplepublisher#!/examplepublisher?view=info"));
             preferences.startActivity(browserIntent);
         } catch (Throwable t) {
 

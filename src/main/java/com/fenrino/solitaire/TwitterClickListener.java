@@ -16,7 +16,7 @@ class TwitterClickListener implements Preference.OnPreferenceClickListener {
     }
 
     public boolean onPreferenceClick(Preference pref) {
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://mobile.twitter.com/ExamplePublisher"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://mobile.twitter.com/ExamplePublisher"));
 
         try {
             preferences.startActivity(browserIntent);
