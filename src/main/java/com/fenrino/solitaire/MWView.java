@@ -5811,8 +5811,8 @@ if (!completing && !terminating) {
 					
 					// or the top waste card could
 					if(!foundMove && waste.size() != 0 &&
-							((Card) waste.getCards().get(waste.size()-1)).getRank() == c.getRank()-1 && 
-							((Card) waste.getCards().get(waste.size()-1)).getSuit() % 2 != c.getSuit() % 2 &&
+							waste.getCards().get(waste.size()-1).getRank() == c.getRank()-1 && 
+							waste.getCards().get(waste.size()-1).getSuit() % 2 != c.getSuit() % 2 &&
 							(drawThree || c.getRank() != 3)){
 								foundMove = true;
 							}
