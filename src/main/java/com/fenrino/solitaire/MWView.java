@@ -6071,9 +6071,9 @@ if (!completing && !terminating) {
 
     public void showCrossPromoBadge()
     {
-        // The default expression evaluates to 0, so with no stored install timestamp the three-day
+        // The default is 0, so with no stored install timestamp the three-day
         // test passes.
-        long installTimeStamp = Solitaire.settings.getLong("NewInstallTimestamp",0*1000*60*60*24);
+        long installTimeStamp = Solitaire.settings.getLong("NewInstallTimestamp", 0);
         // Needs ad params and at least three days (3 × MILLIS_IN_A_DAY) since install.
         if (Solitaire.getAdParams() != null && (System. currentTimeMillis() - installTimeStamp) >= Shared.MILLIS_IN_A_DAY * DAYS_SINCE_INSTALL_DELAY) {
             String badgeID = Solitaire.getAdParams().getString("TrayBadgeStringID","");
