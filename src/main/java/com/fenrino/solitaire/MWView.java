@@ -6825,13 +6825,12 @@ if (!completing && !terminating) {
                     MWViewPropertyAnimator partMotion = am.makeAnimation(part, null, "");
                     partMotion.setDuration(duration).alongQuadCurve(startPoint, controlPoint, endPoint).alpha(0.0f, 1.0f);
 
-                    final ImageView particle = part;
                     partMotion.onCompletion(new Runnable() {
                         @Override
                         public void run() {
                             // Particles are hidden rather than removed so that the same pooled
                             // view can be used by the next burst.
-                            particle.setVisibility(INVISIBLE);
+                            part.setVisibility(INVISIBLE);
                         }
                     });
                     partMotion.start();
