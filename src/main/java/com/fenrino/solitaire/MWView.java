@@ -449,7 +449,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
 	private int lastStreamPlayed;
 
     private Handler handler = null;
-    private Handler handler2 = null;
+    private Handler dealHandler = null;
 
     private String winText = "";
 
@@ -511,7 +511,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
         score          = new Score(this.activity);
 
         // The pool plays up to 8 streams at once on the music stream.
-        soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
+        soundPool = new SoundPool(MAX_SOUND_STREAMS, AudioManager.STREAM_MUSIC, 0);
 
         // Kept ahead of the constructors below, which read drawThree, backgroundIndex,
         // cardBackIndex and sounds.
@@ -559,12 +559,12 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
             main.addView(tableaus[i]);
         }
 
-        stock = new Stock(context, imageManager, 11, undos);
-        allStacks[11] = stock;
+        stock = new Stock(context, imageManager, STOCK, undos);
+        allStacks[STOCK] = stock;
         main.addView(stock);
 
-        waste = new Waste(context, imageManager, 12, undos);
-        allStacks[12] = waste;
+        waste = new Waste(context, imageManager, WASTE, undos);
+        allStacks[WASTE] = waste;
 
         // The cards are added after the stacks, so they draw above them. 43x64 at 0,0 is only
         // their starting size and position.
@@ -622,7 +622,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
         // or never be added.
         try {
             multiProgressBar = new MWProgressBar(context);
-            multiProgressBar.setMax(300000);
+            multiProgressBar.setMax(MULTI_TIME_MAX);
             multiProgressBar.setVisibility(View.GONE);
             main.addView(multiProgressBar);
 
@@ -725,10 +725,10 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                     if (!terminating) {
                         layoutCards();
 
-                        // Reposts itself every 13 ms for as long as handler2 is non-null and the
-                        // view is not terminating. Clearing handler2 is what stops the loop.
-                        if (handler2 != null)
-                            handler2.postDelayed(DealTask, 13);
+                        // Reposts itself every 13 ms for as long as dealHandler is non-null and the
+                        // view is not terminating. Clearing dealHandler is what stops the loop.
+                        if (dealHandler != null)
+                            dealHandler.postDelayed(DealTask, 13);
                     }
                 }
             };
@@ -739,7 +739,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                     if (!terminating) {
                         // Connecting gives up after 45 s. Before an opponent is found, a reported
                         // connect failure also stops it at once.
-                        boolean mcTimedout = ((SystemClock.uptimeMillis() - multiConnectTimeStarted) > 45000);
+                        boolean mcTimedout = ((SystemClock.uptimeMillis() - multiConnectTimeStarted) > MULTI_CONNECT_TIMEOUT);
                         boolean mcShouldContinue = false;
 
                         if (multi && !multiDealtHand) {
@@ -797,7 +797,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                             // If no opponent stats have arrived for 30 s, the match ends. The
                             // message depends on whether the network is still available. A value
                             // of 0 means nothing has been received yet, and never triggers this.
-                            if (multiStatsLastTimeReceived > 0 && (SystemClock.uptimeMillis() - multiStatsLastTimeReceived) > 30000) {
+                            if (multiStatsLastTimeReceived > 0 && (SystemClock.uptimeMillis() - multiStatsLastTimeReceived) > MULTI_STATS_TIMEOUT) {
                                 multiEndMatch();
                                 multiEndNotify(isNetAvail() ? R.string.multi_opponent_disconnected : R.string.multi_lost_network);
                                 return;
@@ -899,11 +899,11 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                         incrementCelebrationIntensityLevel();
                         playScoreSound(true);
 
-                        long delay = 600;
+                        long delay = SCORE_SOUND_DURATION;
                         // At intensity level 9 with the new sounds, the pause before the next
                         // sound stretches to 2500 ms.
-                        if (useNewSounds && celebrationIntensityLevel == 9) {
-                            delay = 2500;
+                        if (useNewSounds && celebrationIntensityLevel == MAX_CELEBRATION_INTENSITY) {
+                            delay = HARP_SOUND_DURATION;
                         }
                         cleanupHandler.postDelayed(cleanupSoundTask, delay);
                     }
@@ -991,7 +991,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
     private int congratsTime = 0;
 
 	// layout order
-    int tempnum = 0;
+    int cardsDealt = 0;
     private boolean avoidLoadingCustomBackground = false;
     int layouti = 0;
     int layoutk = 0;
@@ -1980,14 +1980,14 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
 
                     // Undoing a draw from stack 11 to stack 12 that left stack 11 empty also
                     // reverses the pass-through scoring and clears the stock's red X.
-                    if (m1.toStack == 12 && m1.fromStack == 11) {
+                    if (m1.toStack == WASTE && m1.fromStack == STOCK) {
                         if (stock.size() == 0) {
                             score.undoThru();
                             stock.noRedX();
                         }
                     }
 
-                    if (m1.toStack < 7 && m1.fromStack == 12) {
+                    if (m1.toStack < FOUNDATION && m1.fromStack == WASTE) {
                         Score.undoFromTableau();
                     }
                     score.undo();
@@ -2031,7 +2031,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
                         cs.add(0, allStacks[m1.toStack].get(ssize - 1 - i));
                     }
 
-                    if ( m1.count == 1 || m1.fromStack == 11 ) {
+                    if ( m1.count == 1 || m1.fromStack == STOCK ) {
                         allStacks[m1.fromStack].undoAdd(cs);
                     }
                     else {
@@ -2040,8 +2040,8 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
 
                     // Undoing a move that landed on stacks 7 through 10 lowers the celebration
                     // intensity.
-                    if ( m1.toStack >= 7 &&
-                            m1.toStack < 11 ) {
+                    if ( m1.toStack >= FOUNDATION &&
+                            m1.toStack < STOCK ) {
                         decrementCelebrationIntensityLevel();
                     }
 
@@ -2096,7 +2096,7 @@ public class MWView extends View implements MWEsServer.IMWEsServerListener, Anim
             else {
                 // a match that has run for more than 29 seconds and hasn't ended
                 // counts as in progress, so leaving it is a forfeit
-                multiShowingMenuForfeit = multiMatchStarted && !multiMatchEnded && (SystemClock.uptimeMillis() - gameTimeStarted > 29000);
+                multiShowingMenuForfeit = multiMatchStarted && !multiMatchEnded && (SystemClock.uptimeMillis() - gameTimeStarted > MULTI_FORFEIT_THRESHOLD);
 
                 // The first label is rebuilt each time because it depends on whether leaving now
                 // would be a forfeit.
@@ -2348,7 +2348,7 @@ if (!completing && !terminating) {
 		}		
 
 		// Layout counters restart at zero for every deal.
-		layouti = layoutk = layoutCount = tempnum = 0;
+		layouti = layoutk = layoutCount = cardsDealt = 0;
 		replayed = replay;
 		toolbar.removeAutoComplete();
 		toolbar.stopFlashingPlayButton();
@@ -3365,9 +3365,9 @@ if (!completing && !terminating) {
     }
     public boolean isDealing() {return dealing;}
     public void layoutCards(){
-        // Deals one card per call, with layouti, layoutk, layoutCount and tempnum all starting at
+        // Deals one card per call, with layouti, layoutk, layoutCount and cardsDealt all starting at
         // 0. A call that finishes a row only moves on to the next row and places no card.
-        if(tempnum<28)
+        if(cardsDealt<28)
         {
             if(layouti<7)
             {
@@ -3379,7 +3379,7 @@ if (!completing && !terminating) {
                     cards[layoutCount].animateToDest(tableaus[layoutk].getStackX(), ny);
                     cards[layoutCount].notifyWhenAnimateFinish(this);
                     layoutCount++;
-                    tempnum++;
+                    cardsDealt++;
                     layoutk++;
                 }
                 else{
@@ -3390,25 +3390,25 @@ if (!completing && !terminating) {
         }else {
             // Once 28 cards are on the tableau, a single call sends all 24 remaining cards to the
             // stock.
-            if (tempnum < 52 && tempnum > 27) {
-                for (int i = tempnum; i < 52; i++) {
+            if (cardsDealt < 52 && cardsDealt > 27) {
+                for (int i = cardsDealt; i < 52; i++) {
                     stock.addFromDeal(cards[layoutCount]);
                     cards[layoutCount].animateToDest(stock.getStackX(), stock.getStackY());
                     cards[layoutCount].notifyWhenAnimateFinish(this);
                     layoutCount++;
-                    tempnum++;
+                    cardsDealt++;
                 }
             }
         }
         // The 52nd card ends the repeating DealTask, so this method is not called again for this
         // deal.
-        if(tempnum==52) {
-            if (handler2 != null) {
+        if(cardsDealt==52) {
+            if (dealHandler != null) {
                 try {
-                    handler2.removeCallbacks(DealTask);
+                    dealHandler.removeCallbacks(DealTask);
                 } catch (Throwable t) {
                 }
-                handler2 = null;
+                dealHandler = null;
             }
             dealing = false;
             Score.loadingGame = false;
@@ -3434,8 +3434,8 @@ if (!completing && !terminating) {
     }
     private void finishDeal() {
         if (!terminating) {
-            handler2 = new Handler();
-            handler2.post(DealTask);
+            dealHandler = new Handler();
+            dealHandler.post(DealTask);
             playDealSound();
             toolbar.showUndo();
         }
@@ -3631,15 +3631,15 @@ if (!completing && !terminating) {
 		// Moves where both stack indices fall in 7 to 10 are not counted and return false. Hints
 		// and achievements above are still updated for them.
 		Move move = undos.peek();
-		if (((move.fromStack >= 7) && (move.fromStack < 11))
-				&& ((move.toStack >= 7) && (move.toStack < 11))) {
+		if (((move.fromStack >= FOUNDATION) && (move.fromStack < STOCK))
+				&& ((move.toStack >= FOUNDATION) && (move.toStack < STOCK))) {
 			return false;
 		}
 
 		// A pile whose bottom card is rank 13 moved whole onto an empty stack, in either direction
 		// between stacks 0 to 6, leaves the board equivalent, so it is not counted.
-		if ((move.fromStack >= 0) && (move.fromStack < 7)
-				&& (move.toStack >= 0) && (move.toStack < 7)) {
+		if ((move.fromStack >= TABLEAU) && (move.fromStack < FOUNDATION)
+				&& (move.toStack >= TABLEAU) && (move.toStack < FOUNDATION)) {
 			if (allStacks[move.fromStack].size() == 0 && allStacks[move.toStack].size() == move.count
 					&& allStacks[move.toStack].get(0).getRank() == 13) {
 				return false;
@@ -3891,7 +3891,7 @@ if (!completing && !terminating) {
 				}
 
 				// Starts the rematch timer 45 seconds after a multiplayer win.
-				postDelayed(RematchTimerTask, 45 * 1000);
+				postDelayed(RematchTimerTask, MULTI_REMATCH_TIMEOUT);
 			}
 
 			if (!multi) {
@@ -3957,7 +3957,7 @@ if (!completing && !terminating) {
 				DailyChallengeArchive.DayArchive da = DailyChallengeArchive.instance().getDayArchive(deck.getDailyChallengeDate());
 				// The +1 counts the current play, so the prompt comes on the third play of an
 				// unwon day in this draw mode. The saved flag means it shows only once.
-				if (da != null && !da.won && da.playedGameType[getDailyArchiveGameType(deck.drawThree)] + 1 >= 3) {
+				if (da != null && !da.won && da.playedGameType[getDailyArchiveGameType(deck.drawThree)] + 1 >= TRIES_BEFORE_SHOW_SOLUTION_PROMPT) {
 					DailyCalendar.shownStuckViewSolutionPrompt = true;
 					DailyCalendar.saveSettings();
 					Solitaire.logEvent("DailyStuckPrompt");
@@ -4284,7 +4284,7 @@ if (!completing && !terminating) {
 				// 1000 ms. Zeroing lastTouchDownTime lets later moves in the same gesture pass
 				// this check.
 				if (!movedTooFar) {
-					if (event.getEventTime() - lastTouchDownTime < 1000)
+					if (event.getEventTime() - lastTouchDownTime < TOUCHDOWN_MOVE_THRESHOLD)
 						break;
 					lastTouchDownTime = 0;
 				}
@@ -4301,7 +4301,7 @@ if (!completing && !terminating) {
 					if (stack == null || stack.getClass() != Stock.class) {
 						// Stock cards are never dragged. Waste cards can't be dragged within 500
 						// ms of lastDrawTime.
-						if (stack == null || stack.getClass() != Waste.class || event.getEventTime() - lastDrawTime >= 500) {
+						if (stack == null || stack.getClass() != Waste.class || event.getEventTime() - lastDrawTime >= DRAW_MOVE_THRESHOLD) {
 							if (movingCardGroup.getFirst() != null && movingCardGroup.getFirst().getShowFront()) {
 								movingCardGroup.setLocation((int) event.getX() - offsetX, (int) event.getY() - offsetY);
 							}
@@ -4438,7 +4438,7 @@ if (!completing && !terminating) {
 		if (aliasIsEmpty()) {
 			multiAliasConfig = new Intent(context, AliasConfig.class);
 			multiAliasConfig.putExtra("MULTI_ALIAS_REQUEST", true);
-			activity.startActivityForResult(multiAliasConfig, 10101);
+			activity.startActivityForResult(multiAliasConfig, MULTI_ALIAS_REQUEST);
 		} else {
 
 			// An unfinished solo game counts as lost before the match replaces it.
@@ -4533,7 +4533,7 @@ if (!completing && !terminating) {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10101) {
+		if (requestCode == MULTI_ALIAS_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				multiAliasConfig = null;
 				postDelayed(new Runnable() {
@@ -4792,14 +4792,14 @@ if (!completing && !terminating) {
 				// counts from the last stage reached. For example, a failure 30 s after Connected
 				// is retried 1000 ms later, but one 50 s after it sets multiConnectFailed and
 				// stops retrying.
-				if (SystemClock.uptimeMillis() - multiConnectTimeStarted < 45000) {
+				if (SystemClock.uptimeMillis() - multiConnectTimeStarted < MULTI_CONNECT_TIMEOUT) {
 					final MWEsServer failed = electroServer;
 					handlerMultiConnect.postDelayed(new Runnable() { // retry
 						public void run() {
 							if (multi && electroServer == failed)
 								connectElectroServer();
 						}
-					}, 1000);
+					}, MULTI_CONNECT_RETRY_DELAY);
 				} else {
 					multiConnectFailed = true;
 				}
@@ -5118,7 +5118,7 @@ if (!completing && !terminating) {
 										// Restarts the 45 s timeout now that the user has
 										// answered. Every path that answers or starts a match
 										// removes it first.
-										postDelayed(RematchTimerTask, 45000); // start the 45 second rematch timeout
+										postDelayed(RematchTimerTask, MULTI_REMATCH_TIMEOUT); // start the 45 second rematch timeout
 
 									} else {
 										multiEndNotify(R.string.multi_opponent_disconnected);
@@ -5144,7 +5144,7 @@ if (!completing && !terminating) {
 					multiAskRematchAlert.setCanceledOnTouchOutside(false);
 					Shared.showDialog(multiAskRematchAlert);
 
-					postDelayed(RematchTimerTask, 45000); // start the 45 second rematch timeout
+					postDelayed(RematchTimerTask, MULTI_REMATCH_TIMEOUT); // start the 45 second rematch timeout
 				}
 			});
 		}
@@ -5431,9 +5431,9 @@ if (!completing && !terminating) {
 				// Multiplayer counts down from 300000 ms and is clamped at 0, so once time is up
 				// every tick sees 0. For example, 120500 ms after the start: (300000 - 120500) /
 				// 1000 = 179 seconds left.
-				tot = Math.max(0, (int) (300000L - (SystemClock.uptimeMillis() - gameTimeStarted))/1000);
+				tot = Math.max(0, (int) (MULTI_TIME_MAX - (SystemClock.uptimeMillis() - gameTimeStarted))/1000);
 				if (multiProgressBar.isHardwareAccelerated()) {
-					multiProgressBar.setProgress(300000 - tot * 1000);
+					multiProgressBar.setProgress(MULTI_TIME_MAX - tot * 1000);
 				}
 				if (!gameOver && tot == 0) {
 					// Read before multiEndMatch runs, so the rematch prompt depends on the state
@@ -5526,7 +5526,7 @@ if (!completing && !terminating) {
 	}
 	
 	public void resumeTimer(boolean delay) {
-		int delayMs = delay ? 3000 : 0;
+		int delayMs = delay ? RESUME_TIMER_DELAY : 0;
 		if (resumeTimerHandler == null) {
 			resumeTimerHandler = new Handler();
 		}
@@ -5811,8 +5811,8 @@ if (!completing && !terminating) {
 					
 					// or the top waste card could
 					if(!foundMove && waste.size() != 0 &&
-							((Card) waste.getCards().get(waste.size()-1)).getRank() == c.getRank()-1 && 
-							((Card) waste.getCards().get(waste.size()-1)).getSuit() % 2 != c.getSuit() % 2 &&
+							waste.getCards().get(waste.size()-1).getRank() == c.getRank()-1 && 
+							waste.getCards().get(waste.size()-1).getSuit() % 2 != c.getSuit() % 2 &&
 							(drawThree || c.getRank() != 3)){
 								foundMove = true;
 							}
@@ -5910,9 +5910,9 @@ if (!completing && !terminating) {
 	private void updateHintsAfterMoveMade(Move move, boolean isUndo){
 		// A move from stack 11 to 12 is treated as a stock flip. Any move whose destination is not
 		// 11 restarts cycle tracking, while moves into 11 leave it as it is.
-		if(move.fromStack == 11 && move.toStack == 12){
+		if(move.fromStack == STOCK && move.toStack == WASTE){
 			updateHintsAfterStockFlip(move, isUndo);
-		}else if(move.toStack != 11){
+		}else if(move.toStack != STOCK){
 			cycleStartWasteSize = waste.size();
 			seenValidMove = false;
 			cycledThroughEntireStock = false;
@@ -6071,11 +6071,11 @@ if (!completing && !terminating) {
 
     public void showCrossPromoBadge()
     {
-        // The default expression evaluates to 0, so with no stored install timestamp the three-day
+        // The default is 0, so with no stored install timestamp the three-day
         // test passes.
-        long installTimeStamp = Solitaire.settings.getLong("NewInstallTimestamp",0*1000*60*60*24);
+        long installTimeStamp = Solitaire.settings.getLong("NewInstallTimestamp", 0);
         // Needs ad params and at least three days (3 × MILLIS_IN_A_DAY) since install.
-        if (Solitaire.getAdParams() != null && (System. currentTimeMillis() - installTimeStamp) >= Shared.MILLIS_IN_A_DAY * 3L) {
+        if (Solitaire.getAdParams() != null && (System. currentTimeMillis() - installTimeStamp) >= Shared.MILLIS_IN_A_DAY * DAYS_SINCE_INSTALL_DELAY) {
             String badgeID = Solitaire.getAdParams().getString("TrayBadgeStringID","");
             String badgeIDSaved = Solitaire.settings.getString("TrayBadgeViewedID","");
 
@@ -6304,7 +6304,7 @@ if (!completing && !terminating) {
             // Removing first leaves at most one pending auto-hint, so every call restarts the
             // 15-second countdown.
             autoHintsHandler.removeCallbacks(AutoHintStartTask);
-            autoHintsHandler.postDelayed(AutoHintStartTask, 15000L);
+            autoHintsHandler.postDelayed(AutoHintStartTask, AUTO_HINT_DELAY);
         } catch( Throwable e ) {}
     }
     
@@ -6586,7 +6586,7 @@ if (!completing && !terminating) {
     }
 
     private int getScoreSoundToPlay() {
-        if (celebrationIntensityLevel < 9) {
+        if (celebrationIntensityLevel < MAX_CELEBRATION_INTENSITY) {
             highestIntensity = false;
         }
         else {
@@ -6613,11 +6613,11 @@ if (!completing && !terminating) {
 
         // the intensity starts over when nothing was celebrated for 8 seconds
         long now = SystemClock.elapsedRealtime();
-        if (now - lastIntensityChangeTime > 8000)
+        if (now - lastIntensityChangeTime > INTENSITY_RESET_AFTER_MILLIS)
             celebrationIntensityLevel = 0;
         lastIntensityChangeTime = now;
 
-        int maxLevel = 8 + 1;
+        int maxLevel = MAX_CELEBRATION_INTENSITY;
         // The level stays within 0 to 9, and 9 is the level at which highestIntensity turns on.
         celebrationIntensityLevel = celebrationIntensityLevel + 1 <= maxLevel ? celebrationIntensityLevel + 1 : maxLevel;
     }
@@ -6708,10 +6708,10 @@ if (!completing && !terminating) {
             final int x = card.getCardX();
             final int y = card.getCardY();
 
-            int randomDist = RandomUtil.randIntInRange(20, 40);
+            int randomDist = RandomUtil.randIntInRange(MIN_DISTANCE, MAX_DISTANCE);
             // Gives 8 to 16 particles, so 2 to 4 per side. The highest pool index used is 3 * 4 +
             // 3 = 15, which fits the 16 views per suit made in loadParticlesAndGlows.
-            int numParticles = RandomUtil.getRandomIntFromSlice(8,16,5, celebrationIntensityLevel / 2);
+            int numParticles = RandomUtil.getRandomIntFromSlice(MIN_PARTICLES_PER_BURST, MAX_PARTICLES_PER_BURST, 5, celebrationIntensityLevel / 2);
             int numParticlesPerSide = numParticles / 4;
 
             if (completing) {
@@ -6745,7 +6745,7 @@ if (!completing && !terminating) {
                     am.endAllAnimationsOnView(part);
 
                     int dominantCardDimensionSize = Math.max(card.getW(), card.getH());
-                    float scale = RandomUtil.getRandomFloatFromSlice(0.9f,1.9f, 10, celebrationIntensityLevel);
+                    float scale = RandomUtil.getRandomFloatFromSlice(MIN_SCALE, MAX_SCALE, 10, celebrationIntensityLevel);
                     // Example: a 140-pixel dominant side with a scale of 1.5 gives a particle of
                     // 140 * 0.15 * 1.5 = 31 pixels.
                     final int particleSize = (int)(dominantCardDimensionSize * 0.15f * scale);
@@ -6761,8 +6761,8 @@ if (!completing && !terminating) {
                     // randomY, as a control-point coordinate.
                     int randomX = RandomUtil.randIntInRange(0, card.getW() + (particleSize * 2)) + x - particleSize;
                     int randomY = RandomUtil.randIntInRange(0, card.getH() + (particleSize * 2)) + y - particleSize;
-                    int duration = RandomUtil.getRandomIntFromSlice(900, 1400, 10, celebrationIntensityLevel);
-                    int randomArcDistance = RandomUtil.getRandomIntFromSlice(5, 20, 10, celebrationIntensityLevel);
+                    int duration = RandomUtil.getRandomIntFromSlice(MIN_DURATION, MAX_DURATION, 10, celebrationIntensityLevel);
+                    int randomArcDistance = RandomUtil.getRandomIntFromSlice(MIN_ARCSIZE, MAX_ARCSIZE, 10, celebrationIntensityLevel);
                     int cardTop = y;
                     int cardBottom = y + card.getH();
                     int cardLeft = x;
@@ -6825,13 +6825,12 @@ if (!completing && !terminating) {
                     MWViewPropertyAnimator partMotion = am.makeAnimation(part, null, "");
                     partMotion.setDuration(duration).alongQuadCurve(startPoint, controlPoint, endPoint).alpha(0.0f, 1.0f);
 
-                    final ImageView particle = part;
                     partMotion.onCompletion(new Runnable() {
                         @Override
                         public void run() {
                             // Particles are hidden rather than removed so that the same pooled
                             // view can be used by the next burst.
-                            particle.setVisibility(INVISIBLE);
+                            part.setVisibility(INVISIBLE);
                         }
                     });
                     partMotion.start();

@@ -303,7 +303,7 @@ public class Preferences extends PreferenceActivity {
 
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			//Make sure that the settings window is below the status bar always.
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}
@@ -314,7 +314,7 @@ public class Preferences extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 
 		instance = this;
-		settings = getSharedPreferences("MWSolitaire", 0);
+		settings = getSharedPreferences("MWSolitaire", MODE_PRIVATE);
 
 		// Preferences are inflated before setContentView. The toolbar layout must contain a
 		// ListView with id android.R.id.list for the preferences to show.
@@ -759,11 +759,11 @@ public class Preferences extends PreferenceActivity {
         });
 
 		Context context = getApplicationContext();
-		Preference webView = findPreference(COPYRIGHT_PREF);
+		Preference copyrightView = findPreference(COPYRIGHT_PREF);
 
 		// The summary shows the version name, or "0" if the package lookup fails.
 		String sum = context.getString(R.string.solitairevers) + " " + getAppVersion();
-		webView.setSummary(sum);
+		copyrightView.setSummary(sum);
 
 		findPreference(FAQ_PREF).setOnPreferenceClickListener(new FaqClickListener(this));
 		findPreference(SUPPORT_EMAIL_PREF).setOnPreferenceClickListener(new SupportEmailClickListener(this));
@@ -845,7 +845,6 @@ public class Preferences extends PreferenceActivity {
         });
 
 		Preference whatsNewPref = findPreference(WHATS_NEW_PREF);
-        final Preferences preferences = this;
 		whatsNewPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -853,7 +852,7 @@ public class Preferences extends PreferenceActivity {
 					// The force-show flag is saved and this screen closed before the game view is
 					// asked, 50 ms later, to show what's new.
 					SFLApp.getSharedPreferences().edit().putBoolean("whatsnew-forceShow", true).apply();
-					(preferences).finish();
+					Preferences.this.finish();
 
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
@@ -1150,7 +1149,7 @@ public class Preferences extends PreferenceActivity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void getImage(int responseCode) {
+	private void getImage(int requestCode) {
 		try {
 			Intent	    	intent = new Intent (Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
@@ -1163,9 +1162,9 @@ public class Preferences extends PreferenceActivity {
 
 			//If the user cancels without selecting anything, we need to know so that the list can be
 			//opened again for another selection:
-			waitingOnRequestCode = responseCode;
+			waitingOnRequestCode = requestCode;
 			Solitaire.setProcessKillTempTimeoutFactor(3);
-			startActivityForResult(intent, responseCode);
+			startActivityForResult(intent, requestCode);
 		} catch (Throwable t) {
 			showToast(R.string.unableselimg);
 		}
