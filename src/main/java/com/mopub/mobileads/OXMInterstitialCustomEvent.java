@@ -33,7 +33,6 @@ public class OXMInterstitialCustomEvent extends CustomEventInterstitial {
         // This writes into the caller's map. If that map cannot be modified, put throws.
         serverExtras.put("Html-Response-Body", openxhtml);
         serverExtras.put("OXriurl", riurl);
-        serverExtras.putAll(serverExtras);
         mServerExtras = serverExtras;
         // The "view" entry must be a MoPubInterstitial. If it is absent, a NullPointerException is
         // raised at the controller line.

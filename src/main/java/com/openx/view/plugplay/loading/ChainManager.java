@@ -402,8 +402,6 @@ public class ChainManager {
                 }
 
                 ChainManager.this.creativeFactory.attemptCreativesFromChainElement(ChainManager.this.newElement);
-                if (ChainManager.this.creativeSuccessfulyLoaded) {
-                }
             }
             else {
                 // On a parse error no refresh values are applied and interval keeps its previous
