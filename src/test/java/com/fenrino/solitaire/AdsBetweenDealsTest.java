@@ -146,7 +146,7 @@ public class AdsBetweenDealsTest {
     }
 
     /**
-     * Issues 14 and 22: the first Solitaire started the shared Unity, Chartboost and MediaBrix
+     * The first Solitaire started the shared Unity, Chartboost and MediaBrix
      * sessions; one opened again in the same process gets its own ads' callbacks, and each ad ends
      * with the deal going on.
      */
